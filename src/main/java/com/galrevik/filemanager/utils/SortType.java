@@ -1,0 +1,8 @@
+package com.galrevik.filemanager.utils;
+
+/**
+ * Every value has exactly one comparator registered in FileSortHelper.
+ */
+public enum SortType {
+	NAME,SIZE,DATE,TYPE
+}
