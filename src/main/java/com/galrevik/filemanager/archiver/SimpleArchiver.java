@@ -8,7 +8,7 @@ import com.galrevik.filemanager.common.CommonStaticMethods;
 import com.galrevik.filemanager.ui.activities.BaseActivity;
 import com.galrevik.filemanager.utils.FileUtils;
 
-import de.innosystec.unrar.exception.RarException;
+import com.github.junrar.exception.RarException;
 
 import java.io.File;
 import java.io.IOException;

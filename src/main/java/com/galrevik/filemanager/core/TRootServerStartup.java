@@ -44,7 +44,7 @@ public class TRootServerStartup {
         new Thread() {
             @Override
             public void run() {
-                start(context);
+                TRootServerStartup.start(context);
 
             }
         }.start();
