@@ -131,7 +131,8 @@ public class SevenZArchiver extends BaseArchiver {
         	}
         }
 
-		long lResult = releaseFile(mNativeFileId, lEntryIds, mReleasePath, new SevenZNativeCallback() {
+		// The native int is an HRESULT: taken unsigned, so S_ABORT (0x80004004) compares equal.
+		long lResult = 0xFFFFFFFFL & releaseFile(mNativeFileId, lEntryIds, mReleasePath, new SevenZNativeCallback() {
 			@Override
 			public void callback(long lEntryId, int nExtractMode) {
 				SevenZEntry entry = mEntryMap.get(lEntryId);
