@@ -1,6 +1,5 @@
 package com.galrevik.filemanager;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,9 +11,7 @@ import com.galrevik.filemanager.ui.customview.HomeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,8 +20,9 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * The app's start (README): opens the launcher activity under Robolectric, prints the texts the
- * screen shows and writes target/start.png. Not part of the test run (no Test suffix).
+ * The app's start (README): registers the host stand-ins, opens the launcher activity under
+ * Robolectric, prints the texts the screen shows and writes target/start.png. Not part of the
+ * test run (no Test suffix).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,9 +30,8 @@ import java.util.Arrays;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Home2Activity activity = Robolectric.buildActivity(Home2Activity.class, launcher).setup().get();
+        TestHost.install();
+        Home2Activity activity = TestHost.startHome();
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -23,6 +23,7 @@ public class DataCenter {
 
     @SuppressLint("SdCardPath")
     public SQLiteDatabase syncGetDatabase(Context context, int nRequestId) {
-        return null;
+        // The storage index of DataCache; the caller closes it.
+        return DataCache.getInstance().getStorageDb(context, true);
     }
 }

@@ -165,7 +165,7 @@ public class MediaStoreUpdater {
 					return;
 				}
 				for (File subFile: subFiles) {
-					if(file.isDirectory()) {
+					if(subFile.isDirectory()) {
 						//待扫描的项加入列表,等待继续扫描
 						folderList.add(subFile.getPath());
 					} else {

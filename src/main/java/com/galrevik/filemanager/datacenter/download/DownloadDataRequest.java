@@ -69,7 +69,10 @@ public class DownloadDataRequest extends MediaDataRequest<List<FileInfo>> {
 
     @Override
     public int queryCount() {
-        // 未实现，始终返回0
-        return 0;
+        Cursor cursor = mContext.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[] { "COUNT(*)" }, mWhereArgs, null, null);
+        int nRet = CursorUtil.moveToFirst(cursor) ? cursor.getInt(0) : 0;
+        CursorUtil.close(cursor);
+        return nRet;
     }
 }

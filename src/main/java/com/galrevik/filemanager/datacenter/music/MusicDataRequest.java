@@ -51,6 +51,10 @@ public class MusicDataRequest extends MediaDataRequest<List<MusicVo>> {
 
     @Override
     public int queryCount() {
-        return 0;
+        Cursor cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.getContentUri("external"),
+                new String[] { "COUNT(*)" }, mWhereArgs, null, null);
+        int nRet = CursorUtil.moveToFirst(cursor) ? cursor.getInt(0) : 0;
+        CursorUtil.close(cursor);
+        return nRet;
     }
 }

@@ -1,18 +1,28 @@
 package com.galrevik.filemanager.ui.activities;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.galrevik.filemanager.dark.R;
+import com.galrevik.filemanager.datacenter.DiskUsageCache;
+import com.galrevik.filemanager.services.TPreloadService;
+import com.galrevik.filemanager.services.TService;
+import com.galrevik.filemanager.ui.PieChartView;
 import com.galrevik.filemanager.ui.customview.HomeView;
 import com.galrevik.filemanager.ui.customview.IconObj;
 
 /**
- * The launcher screen: the home ring of HomeView, whose icons open the app's screens.
+ * The launcher screen: the home ring of HomeView, whose icons open the app's screens, and the
+ * disk usage of the storage.
  */
 public class Home2Activity extends BaseActivity implements IconObj.IconOnClickListener {
     private static final String TAG = Home2Activity.class.getSimpleName();
+    private static final int PIE_HEIGHT_DP = 240;
     private HomeView mHomeView;
+    private DiskUsageCache.CacheData mDiskUsage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,11 +30,57 @@ public class Home2Activity extends BaseActivity implements IconObj.IconOnClickLi
         setContentView(R.layout.activity_home);
         mHomeView = (HomeView) findViewById(R.id.home_view);
         mHomeView.setIconOnClickListener(this);
+        startService(new Intent(this, TService.class));
+        TPreloadService.start(this);
+        refreshDiskUsage();
+    }
+
+    private void refreshDiskUsage() {
+        new AsyncTask<Void, Void, DiskUsageCache.CacheData>() {
+            @Override
+            protected DiskUsageCache.CacheData doInBackground(Void... params) {
+                DiskUsageCache.getInstance().refreshCache(getApplicationContext());
+                return DiskUsageCache.getInstance().getCache(getApplicationContext());
+            }
+
+            @Override
+            protected void onPostExecute(DiskUsageCache.CacheData data) {
+                mDiskUsage = data;
+                mHomeView.setUsageRate(getUsedShare(data));
+            }
+        }.execute();
+    }
+
+    /**
+     * The share of the pie that is not free space; the free slice comes first (key -1).
+     */
+    static float getUsedShare(DiskUsageCache.CacheData data) {
+        double total = 0;
+        if (data == null || data.mChartItemsData == null || data.mChartItemsData.isEmpty()) {
+            return 0;
+        }
+        for (PieChartView.ItemData item : data.mChartItemsData) {
+            total += item.size;
+        }
+        return total <= 0 ? 0 : (float) (1 - data.mChartItemsData.get(0).size / total);
+    }
+
+    private void showDiskUsage() {
+        if (mDiskUsage == null) {
+            return;
+        }
+        PieChartView pie = new PieChartView(this);
+        pie.setMinimumHeight((int) (PIE_HEIGHT_DP * getResources().getDisplayMetrics().density));
+        pie.setItems(mDiskUsage.mChartItemsData);
+        new AlertDialog.Builder(this).setTitle(mDiskUsage.mDiskUsageTotal).setView(pie).show();
     }
 
     @Override
     public void onClick(MotionEvent e, IconObj v) {
         switch (v.getId()) {
+            case HomeView.ACTIVITY_DATA:
+                showDiskUsage();
+                break;
             default:
                 break;
         }
