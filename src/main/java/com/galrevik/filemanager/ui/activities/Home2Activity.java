@@ -13,6 +13,7 @@ import com.galrevik.filemanager.services.TService;
 import com.galrevik.filemanager.ui.PieChartView;
 import com.galrevik.filemanager.ui.customview.HomeView;
 import com.galrevik.filemanager.ui.customview.IconObj;
+import com.galrevik.filemanager.ui.directory.DirectFragmentActivity;
 
 /**
  * The launcher screen: the home ring of HomeView, whose icons open the app's screens, and the
@@ -80,6 +81,10 @@ public class Home2Activity extends BaseActivity implements IconObj.IconOnClickLi
         switch (v.getId()) {
             case HomeView.ACTIVITY_DATA:
                 showDiskUsage();
+                break;
+            case HomeView.ACTIVITY_DIRECTORY:
+                startActivity(new Intent(this, DirectFragmentActivity.class)
+                        .putExtra("launch", DirectFragmentActivity.LAUNCH_FROM_HOME));
                 break;
             default:
                 break;

@@ -51,7 +51,7 @@ public class DirectFragmentActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_directory);
-        getActionBar().setTitle(R.string.title_activity_directory);
+        getSupportActionBar().setTitle(R.string.title_activity_directory);
 
         initParam();
 

@@ -137,6 +137,16 @@ public class TCommonDirPopupFragment {
 	
 	
 
+	/**
+	 * The default places without the history, for the folder screen's common list.
+	 */
+	List<FavoriteFileInfo> defaultPlaces(Context context) {
+		mContext = context;
+		List<FavoriteFileInfo> fileList = new ArrayList<FavoriteFileInfo>();
+		sysDefaultFile(fileList);
+		return filterData(fileList);
+	}
+
 	public void showListView(final List<FavoriteFileInfo> datas) {
 		contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_history_fragment, null);
 		ListView listview = (ListView) contentView.findViewById(R.id.listview_history);

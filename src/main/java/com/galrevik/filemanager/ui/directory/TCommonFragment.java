@@ -1,0 +1,149 @@
+package com.galrevik.filemanager.ui.directory;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrevik.filemanager.dark.R;
+import com.galrevik.filemanager.netstorage.gdrive.GDriveManager;
+import com.galrevik.filemanager.ui.TBaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The common places of the folder screen (device, storage volumes, Download, the network places
+ * and, with root on, the system folders); a tap hands the place's path to the listener.
+ */
+public class TCommonFragment extends TBaseFragment {
+    private OnItemClickListener mListener;
+    private PlacesAdapter mAdapter = new PlacesAdapter();
+    private int mChangeAuthType = 0;
+    private String mChangeAuthPath = null;
+
+    public interface OnItemClickListener {
+        public void onClick(String path);
+
+        public void onLongClick(String path);
+    }
+
+    public void setOnEnterDirectoryListener(OnItemClickListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView listView = (ListView) inflater.inflate(R.layout.common_fragment, container, false);
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                launchPath(mAdapter.getItem(position).path);
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mListener != null) {
+                    mListener.onLongClick(mAdapter.getItem(position).path);
+                }
+                return true;
+            }
+        });
+        return listView;
+    }
+
+    @Override
+    protected boolean isDataEmpty() {
+        return mAdapter.getCount() == 0;
+    }
+
+    @Override
+    protected void asyncLoadData(boolean firstOrUseCache) {
+        super.asyncLoadData(firstOrUseCache);
+        final android.content.Context context = getActivity().getApplicationContext();
+        new TAsyncTask<Void, Void, List<FavoriteFileInfo>>() {
+            @Override
+            protected List<FavoriteFileInfo> doInBackground(Void... params) {
+                return new TCommonDirPopupFragment().defaultPlaces(context);
+            }
+
+            @Override
+            protected void onPostExecute(List<FavoriteFileInfo> places) {
+                super.onPostExecute(places);
+                if (canHandleEvent()) {
+                    mAdapter.mPlaces = places;
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+        }.execute();
+    }
+
+    /**
+     * Opens the place as a tap on it does.
+     */
+    public void launchPath(String path) {
+        if (mListener != null) {
+            mListener.onClick(path);
+        }
+    }
+
+    /**
+     * The result of the Google account chooser: the chosen account is kept and its drive opens.
+     */
+    public void onParentActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            String account = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+            if (GDriveManager.getInstance().updateSessionState(getActivity(), account)) {
+                launchPath("gdrive:///");
+            }
+        }
+    }
+
+    /**
+     * Asks for the login of a network host (type 2 SMB, 3 FTP) whose session failed.
+     */
+    public void setChangeAuthLogin(int type, String path) {
+        mChangeAuthType = type;
+        mChangeAuthPath = path;
+    }
+
+    private class PlacesAdapter extends BaseAdapter {
+        private List<FavoriteFileInfo> mPlaces = new ArrayList<FavoriteFileInfo>();
+
+        @Override
+        public int getCount() {
+            return mPlaces.size();
+        }
+
+        @Override
+        public FavoriteFileInfo getItem(int position) {
+            return mPlaces.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_history_item, parent, false);
+            }
+            FavoriteFileInfo info = getItem(position);
+            ((TextView) convertView.findViewById(R.id.title)).setText(info.name);
+            ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(info.drawableId > 0 ? info.drawableId : R.drawable.ic_folder);
+            return convertView;
+        }
+    }
+}
