@@ -138,4 +138,13 @@ public final class TestHost {
         home.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
         ShadowLooper.idleMainLooper();
     }
+
+    /** Builds the activity that the given one started last, as the system would. */
+    public static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> cls) {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
 }
