@@ -116,8 +116,15 @@ public class DirectoryScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The name dialog, which opens after a background check. */
+    private static AlertDialog inputDialog() {
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView() instanceof EditText);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     private static void confirmInput(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = inputDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
         input.setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -174,7 +181,7 @@ public class DirectoryScreenTest {
 
         // a folder operation records the folder; the history popup lists it and reopens it
         click(fragment, R.id.btn_createFolder);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
+        inputDialog().dismiss();
         open(fragment, "inner");
         waitForFolder(fragment, root + "/docs/inner", Arrays.asList("deep.txt"));
         click(fragment, R.id.bt_common);
@@ -255,7 +262,6 @@ public class DirectoryScreenTest {
         waitForFolder(fragment, docs, Arrays.asList("inner", "a.txt", "b.txt", "c.log"));
 
         click(fragment, R.id.btn_createFolder);
-        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         confirmInput("made");
         TestHost.waitFor(() -> names(fragment).contains("made"));
         assertTrue(new File(docs, "made").isDirectory());
