@@ -61,114 +61,51 @@ public class DirectoryScreenTest {
         new File(mRoot, "docs/c.log").setLastModified(2000000000000L);
     }
 
-    /** Home, the Directory icon, the common list, then a tap on the storage entry. */
-    private DirectoryFragment openStorageFromHome() {
-        Home2Activity home = TestHost.startHome();
-        TestHost.tapHomeIcon(home, HomeView.ACTIVITY_DIRECTORY);
-        mActivity = TestHost.follow(home, DirectFragmentActivity.class);
-        final TCommonFragment common = (TCommonFragment) current();
-        final ListView list = (ListView) common.getView();
-        TestHost.waitFor(() -> list.getAdapter().getCount() > 0);
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((FavoriteFileInfo) list.getAdapter().getItem(i)).path.equals(mRoot.getPath())) {
-                position = i;
-            }
-        }
-        assertTrue("the storage is a common place", position >= 0);
-        list.performItemClick(null, position, position);
-        ShadowLooper.idleMainLooper();
-        return (DirectoryFragment) current();
-    }
+    private FolderScreen mScreen;
 
-    private TBaseFragment current() {
-        ShadowLooper.idleMainLooper();
-        return ReflectionHelpers.getField(mActivity, "mCurrentFragment");
-    }
-
-    private static FileExploreListAdapter adapter(DirectoryFragment fragment) {
-        return ReflectionHelpers.getField(fragment, "mAdapter");
-    }
-
-    private static List<String> names(DirectoryFragment fragment) {
-        FileExploreListAdapter adapter = adapter(fragment);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((FileBaseAdapter.ItemData) adapter.getItem(i)).file.getFileName());
-        }
-        return names;
-    }
-
-    private static void waitForFolder(DirectoryFragment fragment, String path, List<String> expected) {
-        TestHost.waitFor(() -> adapter(fragment).getCurrentPath().getPath().equals(path) && names(fragment).equals(expected));
-    }
-
-    private void open(DirectoryFragment fragment, String name) {
-        FileExploreListAdapter adapter = adapter(fragment);
-        int position = names(fragment).indexOf(name);
-        ListView list = (ListView) fragment.getView().findViewById(R.id.lv_files);
-        list.getAdapter().getView(position, null, list).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void click(DirectoryFragment fragment, int id) {
-        fragment.getView().findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The name dialog, which opens after a background check. */
-    private static AlertDialog inputDialog() {
-        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView() instanceof EditText);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void confirmInput(String text) {
-        AlertDialog dialog = inputDialog();
-        EditText input = (EditText) shadowOf(dialog).getView();
-        input.setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+    private FolderScreen openStorageFromHome() {
+        mScreen = FolderScreen.openFromHome(mRoot.getPath());
+        mActivity = mScreen.activity;
+        mScreen.waitForName("docs");
+        return mScreen;
     }
 
     @Test
     public void commonListOpensAFolderAndBackWalksBackThenLeaves() {
-        DirectoryFragment fragment = openStorageFromHome();
+        FolderScreen screen = openStorageFromHome();
         String root = mRoot.getPath();
-        TestHost.waitFor(() -> names(fragment).contains("docs"));
-        open(fragment, "docs");
-        waitForFolder(fragment, root + "/docs", Arrays.asList("inner", "a.txt", "b.txt", "c.log"));
-        open(fragment, "inner");
-        waitForFolder(fragment, root + "/docs/inner", Arrays.asList("deep.txt"));
+        screen.tap("docs");
+        screen.waitForFolder(root + "/docs", "inner", "a.txt", "b.txt", "c.log");
+        screen.tap("inner");
+        screen.waitForFolder(root + "/docs/inner", "deep.txt");
 
         mActivity.onBackPressed();
-        waitForFolder(fragment, root + "/docs", Arrays.asList("inner", "a.txt", "b.txt", "c.log"));
+        screen.waitForFolder(root + "/docs", "inner", "a.txt", "b.txt", "c.log");
         mActivity.onBackPressed();
-        TestHost.waitFor(() -> adapter(fragment).getCurrentPath().getPath().equals(root));
+        TestHost.waitFor(() -> screen.adapter().getCurrentPath().getPath().equals(root));
         // nothing left to go back to: the common list, then leaving the screen
         mActivity.onBackPressed();
-        assertTrue(current() instanceof TCommonFragment);
+        assertTrue(mScreen.current() instanceof TCommonFragment);
         mActivity.onBackPressed();
         assertTrue(mActivity.isFinishing());
     }
 
     @Test
     public void listGridTogglePathBarAndHistory() {
-        DirectoryFragment fragment = openStorageFromHome();
+        FolderScreen screen = openStorageFromHome();
         String root = mRoot.getPath();
-        TestHost.waitFor(() -> names(fragment).contains("docs"));
-        open(fragment, "docs");
-        open(fragment, "inner");
-        waitForFolder(fragment, root + "/docs/inner", Arrays.asList("deep.txt"));
+        screen.tap("docs");
+        screen.tap("inner");
+        screen.waitForFolder(root + "/docs/inner", "deep.txt");
 
-        click(fragment, R.id.btn_viewlayout);
+        screen.click(R.id.btn_viewlayout);
         assertEquals(2, SpConfig.getDirContentType(mActivity));
-        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.gridview_files).getVisibility());
-        click(fragment, R.id.btn_viewlayout);
+        assertEquals(View.VISIBLE, screen.fragment().getView().findViewById(R.id.gridview_files).getVisibility());
+        screen.click(R.id.btn_viewlayout);
         assertEquals(1, SpConfig.getDirContentType(mActivity));
 
         // the path bar's "docs" segment jumps to that parent
-        PathBar bar = (PathBar) fragment.getView().findViewById(R.id.path_bar);
+        PathBar bar = (PathBar) screen.fragment().getView().findViewById(R.id.path_bar);
         android.view.ViewGroup segments = (android.view.ViewGroup) bar.getChildAt(0);
         View docs = null;
         for (int i = 0; i < segments.getChildCount(); i++) {
@@ -177,14 +114,14 @@ public class DirectoryScreenTest {
             }
         }
         docs.performClick();
-        waitForFolder(fragment, root + "/docs", Arrays.asList("inner", "a.txt", "b.txt", "c.log"));
+        screen.waitForFolder(root + "/docs", "inner", "a.txt", "b.txt", "c.log");
 
         // a folder operation records the folder; the history popup lists it and reopens it
-        click(fragment, R.id.btn_createFolder);
-        inputDialog().dismiss();
-        open(fragment, "inner");
-        waitForFolder(fragment, root + "/docs/inner", Arrays.asList("deep.txt"));
-        click(fragment, R.id.bt_common);
+        screen.click(R.id.btn_createFolder);
+        FolderScreen.inputDialog().dismiss();
+        screen.tap("inner");
+        screen.waitForFolder(root + "/docs/inner", "deep.txt");
+        screen.click(R.id.bt_common);
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.listview_history) != null);
         ListView history = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_history);
@@ -196,7 +133,7 @@ public class DirectoryScreenTest {
         }
         assertTrue(position >= 0);
         history.performItemClick(null, position, position);
-        waitForFolder(fragment, root + "/docs", Arrays.asList("inner", "a.txt", "b.txt", "c.log"));
+        screen.waitForFolder(root + "/docs", "inner", "a.txt", "b.txt", "c.log");
     }
 
     @Test
@@ -205,10 +142,10 @@ public class DirectoryScreenTest {
         for (String[] f : files) {
             TestHost.write("sortme/" + f[0], f[1]).setLastModified(Long.parseLong(f[2]));
         }
-        DirectoryFragment fragment = openStorageFromHome();
-        TestHost.waitFor(() -> names(fragment).contains("sortme"));
-        open(fragment, "sortme");
-        waitForFolder(fragment, mRoot.getPath() + "/sortme", Arrays.asList("a.txt", "b.txt", "c.log"));
+        FolderScreen screen = openStorageFromHome();
+        TestHost.waitFor(() -> screen.names().contains("sortme"));
+        screen.tap("sortme");
+        screen.waitForFolder(mRoot.getPath() + "/sortme", "a.txt", "b.txt", "c.log");
         String[][] expected = {
                 {"a.txt", "b.txt", "c.log"}, {"c.log", "b.txt", "a.txt"}, // name
                 {"c.log", "a.txt", "b.txt"}, {"b.txt", "a.txt", "c.log"}, // size
@@ -217,7 +154,7 @@ public class DirectoryScreenTest {
         };
         for (int type = 0; type < 4; type++) {
             for (int desc = 0; desc < 2; desc++) {
-                click(fragment, R.id.btn_sortFile);
+                screen.click(R.id.btn_sortFile);
                 android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
                         mActivity.getSupportFragmentManager().findFragmentByTag("FileSortDialogFragment");
                 AlertDialog alert = (AlertDialog) dialog.getDialog();
@@ -225,7 +162,7 @@ public class DirectoryScreenTest {
                 alert.getButton(desc == 0 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
                 ShadowLooper.idleMainLooper();
                 final List<String> want = Arrays.asList(expected[type * 2 + desc]);
-                TestHost.waitFor(() -> names(fragment).equals(want));
+                TestHost.waitFor(() -> screen.names().equals(want));
                 assertEquals(desc == 1, SpConfig.getSortOrder(mActivity));
             }
         }
@@ -233,19 +170,18 @@ public class DirectoryScreenTest {
 
     @Test
     public void searchFindsByNameAndSaysWhenNothingIsFound() {
-        DirectoryFragment fragment = openStorageFromHome();
-        TestHost.waitFor(() -> names(fragment).contains("docs"));
-        open(fragment, "docs");
-        waitForFolder(fragment, mRoot.getPath() + "/docs", Arrays.asList("inner", "a.txt", "b.txt", "c.log"));
-        click(fragment, R.id.btn_search);
-        EditText search = (EditText) fragment.getView().findViewById(R.id.txt_search);
+        FolderScreen screen = openStorageFromHome();
+        screen.tap("docs");
+        screen.waitForFolder(mRoot.getPath() + "/docs", "inner", "a.txt", "b.txt", "c.log");
+        screen.click(R.id.btn_search);
+        EditText search = (EditText) screen.fragment().getView().findViewById(R.id.txt_search);
         search.setText("deep");
         TestHost.waitFor(() -> {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            return names(fragment).equals(Arrays.asList("deep.txt"));
+            return screen.names().equals(Arrays.asList("deep.txt"));
         });
         search.setText("nothing-like-this");
-        android.widget.TextView empty = (android.widget.TextView) fragment.getView().findViewById(R.id.empty_tip);
+        android.widget.TextView empty = (android.widget.TextView) screen.fragment().getView().findViewById(R.id.empty_tip);
         TestHost.waitFor(() -> {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             return empty.getVisibility() == View.VISIBLE
@@ -255,56 +191,53 @@ public class DirectoryScreenTest {
 
     @Test
     public void createFolderAndItsRefusals() {
-        DirectoryFragment fragment = openStorageFromHome();
+        FolderScreen screen = openStorageFromHome();
         String docs = mRoot.getPath() + "/docs";
-        TestHost.waitFor(() -> names(fragment).contains("docs"));
-        open(fragment, "docs");
-        waitForFolder(fragment, docs, Arrays.asList("inner", "a.txt", "b.txt", "c.log"));
+        screen.tap("docs");
+        screen.waitForFolder(docs, "inner", "a.txt", "b.txt", "c.log");
 
-        click(fragment, R.id.btn_createFolder);
-        confirmInput("made");
-        TestHost.waitFor(() -> names(fragment).contains("made"));
+        screen.click(R.id.btn_createFolder);
+        FolderScreen.confirmInput("made");
+        TestHost.waitFor(() -> screen.names().contains("made"));
         assertTrue(new File(docs, "made").isDirectory());
 
-        click(fragment, R.id.btn_createFolder);
-        confirmInput("");
+        screen.click(R.id.btn_createFolder);
+        FolderScreen.confirmInput("");
         assertEquals(mActivity.getString(R.string.folder_name_empty), ShadowToast.getTextOfLatestToast());
 
-        click(fragment, R.id.btn_createFolder);
-        confirmInput("inner");
-        TestHost.waitFor(() -> ((java.util.Collection<?>) ReflectionHelpers.getField(adapter(fragment), "highlightItem")).contains(docs + "/inner"));
+        screen.click(R.id.btn_createFolder);
+        FolderScreen.confirmInput("inner");
+        TestHost.waitFor(() -> ((java.util.Collection<?>) ReflectionHelpers.getField(screen.adapter(), "highlightItem")).contains(docs + "/inner"));
         assertFalse(new File(docs, "inner/inner").exists());
     }
 
     @Test
     public void hiddenFilesFollowTheSetting() {
         SpConfig.setShowHideFile(RuntimeEnvironment.getApplication(), true);
-        DirectoryFragment fragment = openStorageFromHome();
-        TestHost.waitFor(() -> names(fragment).contains("docs"));
-        open(fragment, "docs");
-        TestHost.waitFor(() -> names(fragment).contains(".secret"));
+        FolderScreen screen = openStorageFromHome();
+        screen.tap("docs");
+        TestHost.waitFor(() -> screen.names().contains(".secret"));
 
         SpConfig.setShowHideFile(RuntimeEnvironment.getApplication(), false);
         com.galrevik.filemanager.cache.CacheManager.getInstance().clearAllCache();
         mActivity.getSupportFragmentManager().getFragments();
-        ReflectionHelpers.callInstanceMethod(fragment, "asyncLoadData",
+        ReflectionHelpers.callInstanceMethod(screen.fragment(), "asyncLoadData",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false));
-        TestHost.waitFor(() -> names(fragment).equals(Arrays.asList("inner", "a.txt", "b.txt", "c.log")));
+        TestHost.waitFor(() -> screen.names().equals(Arrays.asList("inner", "a.txt", "b.txt", "c.log")));
     }
 
     @Test
     public void openingATextFileStartsTheViewerAndAnUnknownOneOffersTypes() throws Exception {
         TestHost.write("docs/data.zzz", "?");
-        DirectoryFragment fragment = openStorageFromHome();
-        TestHost.waitFor(() -> names(fragment).contains("docs"));
-        open(fragment, "docs");
-        TestHost.waitFor(() -> names(fragment).contains("a.txt"));
-        open(fragment, "a.txt");
+        FolderScreen screen = openStorageFromHome();
+        screen.tap("docs");
+        TestHost.waitFor(() -> screen.names().contains("a.txt"));
+        screen.tap("a.txt");
         Intent viewer = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(NotepadActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(mRoot.getPath() + "/docs/a.txt", viewer.getData().getPath());
 
-        open(fragment, "data.zzz");
+        screen.tap("data.zzz");
         AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(mActivity.getString(R.string.dialog_select_type), shadowOf(types).getTitle().toString());
     }
@@ -313,14 +246,13 @@ public class DirectoryScreenTest {
     public void hiddenListShowsAndUnhidesAnEntry() {
         String secret = TestHost.storage("docs/inner").getPath();
         HideFileManager.addHideFile(RuntimeEnvironment.getApplication(), secret, 0);
-        DirectoryFragment fragment = openStorageFromHome();
-        TestHost.waitFor(() -> names(fragment).contains("docs"));
-        open(fragment, "docs");
-        TestHost.waitFor(() -> names(fragment).equals(Arrays.asList("a.txt", "b.txt", "c.log")));
+        FolderScreen screen = openStorageFromHome();
+        screen.tap("docs");
+        TestHost.waitFor(() -> screen.names().equals(Arrays.asList("a.txt", "b.txt", "c.log")));
 
         android.view.MenuItem hideList = new org.robolectric.fakes.RoboMenuItem(R.string.setting_hide_list);
         ((org.robolectric.fakes.RoboMenuItem) hideList).setTitle(mActivity.getString(R.string.setting_hide_list));
-        fragment.onOptionsItemSelected(hideList);
+        screen.fragment().onOptionsItemSelected(hideList);
         HideListActivity list = TestHost.follow(mActivity, HideListActivity.class);
         ListView paths = (ListView) list.findViewById(R.id.hide_list);
         assertEquals(secret, paths.getAdapter().getItem(0));
@@ -336,12 +268,12 @@ public class DirectoryScreenTest {
         TShortcut.sendFileToDesktop(RuntimeEnvironment.getApplication(), mRoot.getPath() + "/docs");
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        mActivity = Robolectric.buildActivity(DirectFragmentActivity.class, shortcut).setup().get();
-        DirectoryFragment fragment = (DirectoryFragment) current();
-        waitForFolder(fragment, mRoot.getPath() + "/docs", Arrays.asList("inner", "a.txt", "b.txt", "c.log"));
+        FolderScreen screen = mScreen = new FolderScreen();
+        mActivity = screen.activity = Robolectric.buildActivity(DirectFragmentActivity.class, shortcut).setup().get();
+        screen.waitForFolder(mRoot.getPath() + "/docs", "inner", "a.txt", "b.txt", "c.log");
 
         mActivity.onBackPressed();
-        assertTrue(current() instanceof TCommonFragment);
+        assertTrue(mScreen.current() instanceof TCommonFragment);
         mActivity.onBackPressed();
         Intent home = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Home2Activity.class.getName(), home.getComponent().getClassName());

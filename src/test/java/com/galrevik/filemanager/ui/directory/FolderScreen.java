@@ -1,0 +1,137 @@
+package com.galrevik.filemanager.ui.directory;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galrevik.filemanager.TestHost;
+import com.galrevik.filemanager.adapter.FileBaseAdapter;
+import com.galrevik.filemanager.adapter.FileExploreListAdapter;
+import com.galrevik.filemanager.dark.R;
+import com.galrevik.filemanager.ui.TBaseFragment;
+import com.galrevik.filemanager.ui.activities.Home2Activity;
+import com.galrevik.filemanager.ui.customview.HomeView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Drives the folder screen as a user does, from the home screen's Directory icon.
+ */
+public class FolderScreen {
+    public DirectFragmentActivity activity;
+
+    /** Home, the Directory icon, then a tap on the common place with this path. */
+    public static FolderScreen openFromHome(String placePath) {
+        FolderScreen screen = new FolderScreen();
+        Home2Activity home = TestHost.startHome();
+        TestHost.tapHomeIcon(home, HomeView.ACTIVITY_DIRECTORY);
+        screen.activity = TestHost.follow(home, DirectFragmentActivity.class);
+        final ListView list = (ListView) screen.current().getView();
+        TestHost.waitFor(() -> list.getAdapter().getCount() > 0);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((FavoriteFileInfo) list.getAdapter().getItem(i)).path.equals(placePath)) {
+                position = i;
+            }
+        }
+        assertTrue("a common place: " + placePath, position >= 0);
+        list.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    public TBaseFragment current() {
+        ShadowLooper.idleMainLooper();
+        return ReflectionHelpers.getField(activity, "mCurrentFragment");
+    }
+
+    public DirectoryFragment fragment() {
+        return (DirectoryFragment) current();
+    }
+
+    public FileExploreListAdapter adapter() {
+        return ReflectionHelpers.getField(fragment(), "mAdapter");
+    }
+
+    public String path() {
+        return adapter().getCurrentPath().getPath();
+    }
+
+    public List<String> names() {
+        FileExploreListAdapter adapter = adapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((FileBaseAdapter.ItemData) adapter.getItem(i)).file.getFileName());
+        }
+        return names;
+    }
+
+    public void waitForFolder(String path, String... expected) {
+        TestHost.waitFor(() -> path().equals(path) && names().equals(Arrays.asList(expected)));
+    }
+
+    public void waitForName(String name) {
+        TestHost.waitFor(() -> names().contains(name));
+    }
+
+    private android.view.View row(String name) {
+        ListView list = (ListView) fragment().getView().findViewById(R.id.lv_files);
+        return list.getAdapter().getView(names().indexOf(name), null, list);
+    }
+
+    /** Taps the item: opens it, or toggles it while a selection is open. */
+    public void tap(String name) {
+        row(name).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first by long press, the others by their checkboxes. */
+    public void select(String... names) {
+        for (int i = 0; i < names.length; i++) {
+            android.view.View row = row(names[i]);
+            if (i == 0) {
+                row.performLongClick();
+            } else {
+                row.findViewById(R.id.checkbox).performClick();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    public void click(int id) {
+        fragment().getView().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** An entry of the More menu. */
+    public void more(int itemId) {
+        click(R.id.btn_more_file);
+        android.widget.PopupMenu menu = ReflectionHelpers.getField(fragment(), "moreMenu");
+        menu.getMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The name dialog, which opens after a background check. */
+    public static AlertDialog inputDialog() {
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView() instanceof EditText);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void confirmInput(String text) {
+        AlertDialog dialog = inputDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
