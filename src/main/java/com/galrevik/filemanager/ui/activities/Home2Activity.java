@@ -14,6 +14,7 @@ import com.galrevik.filemanager.ui.PieChartView;
 import com.galrevik.filemanager.ui.customview.HomeView;
 import com.galrevik.filemanager.ui.customview.IconObj;
 import com.galrevik.filemanager.ui.directory.DirectFragmentActivity;
+import com.galrevik.filemanager.ui.settings.SettingActivity;
 
 /**
  * The launcher screen: the home ring of HomeView, whose icons open the app's screens, and the
@@ -85,6 +86,9 @@ public class Home2Activity extends BaseActivity implements IconObj.IconOnClickLi
             case HomeView.ACTIVITY_DIRECTORY:
                 startActivity(new Intent(this, DirectFragmentActivity.class)
                         .putExtra("launch", DirectFragmentActivity.LAUNCH_FROM_HOME));
+                break;
+            case HomeView.ACTIVITY_TOOLBOX:
+                startActivity(new Intent(this, SettingActivity.class));
                 break;
             default:
                 break;

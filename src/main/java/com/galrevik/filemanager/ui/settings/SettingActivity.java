@@ -73,6 +73,9 @@ public class SettingActivity extends BaseActivity {
 		 */
 		initDirectoryHomeBar();
 
+		initOpenItem(new DownloadPathItem(), R.id.download_path, R.string.setting_download_path, "", R.drawable.list_corner_shape);
+		initOpenItem(new HideListItem(), R.id.hide_list, R.string.setting_hide_list, "", R.drawable.list_corner_shape);
+
 		/**
 		 * Show About
 		 */
