@@ -139,9 +139,15 @@ public final class TestHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The next activity that the given one starts, waiting for background work that starts it. */
+    public static Intent nextStarted(android.app.Activity from) {
+        waitFor(() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
     /** Builds the activity that the given one started last, as the system would. */
     public static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> cls) {
-        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        Intent next = nextStarted(from);
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + next);
         }

@@ -55,7 +55,7 @@ public class ArchiveBrowserActivityTest {
         screen.tap("box");
         screen.waitForName(name);
         screen.tap(name);
-        Intent view = shadowOf(screen.activity).getNextStartedActivity();
+        Intent view = TestHost.nextStarted(screen.activity);
         ResolveInfo target = screen.activity.getPackageManager().resolveActivity(view, 0);
         assertEquals(ArchiveBrowserActivity.class.getName(), target.activityInfo.name);
         view.setClassName(screen.activity, target.activityInfo.name);

@@ -233,7 +233,7 @@ public class DirectoryScreenTest {
         screen.tap("docs");
         TestHost.waitFor(() -> screen.names().contains("a.txt"));
         screen.tap("a.txt");
-        Intent viewer = shadowOf(mActivity).getNextStartedActivity();
+        Intent viewer = TestHost.nextStarted(mActivity);
         assertEquals(NotepadActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(mRoot.getPath() + "/docs/a.txt", viewer.getData().getPath());
 

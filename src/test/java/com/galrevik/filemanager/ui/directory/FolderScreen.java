@@ -91,6 +91,7 @@ public class FolderScreen {
 
     /** Taps the item: opens it, or toggles it while a selection is open. */
     public void tap(String name) {
+        waitForName(name);
         row(name).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -98,6 +99,7 @@ public class FolderScreen {
     /** The first by long press, the others by their checkboxes. */
     public void select(String... names) {
         for (int i = 0; i < names.length; i++) {
+            waitForName(names[i]);
             android.view.View row = row(names[i]);
             if (i == 0) {
                 row.performLongClick();
