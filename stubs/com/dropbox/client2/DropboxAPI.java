@@ -125,10 +125,9 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
     }
 
     private Entry toEntry(File file, boolean list) throws DropboxException {
-        String rootPath = root().getAbsolutePath();
         Entry entry = new Entry();
-        String path = file.getAbsolutePath().substring(rootPath.length());
-        entry.path = path.isEmpty() ? "/" : path;
+        entry.path = "/" + root().toPath().toAbsolutePath().normalize()
+                .relativize(file.toPath().toAbsolutePath().normalize()).toString();
         entry.root = "dropbox";
         entry.isDir = file.isDirectory();
         entry.bytes = entry.isDir ? 0 : file.length();

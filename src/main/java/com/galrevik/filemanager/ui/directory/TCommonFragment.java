@@ -62,6 +62,15 @@ public class TCommonFragment extends TBaseFragment {
         return listView;
     }
 
+    /**
+     * The places are read again on return (a sign-in, a new host, an account name).
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        setDataChanged(true);
+    }
+
     @Override
     protected boolean isDataEmpty() {
         return mAdapter.getCount() == 0;
