@@ -50,6 +50,8 @@ public class PackageListViewDataRender {
 		private Context mContext;
 		private List<AppInfo> mDataList;
 		private boolean isStop;
+		/** -1 lists every app, 0 only the user's, 1 only the pre-installed ones. */
+		private int mType = -1;
 		
 		/**
 		 * Relies on mListViewData and mDataList holding the same apps in the same order, so one
@@ -105,6 +107,11 @@ public class PackageListViewDataRender {
 			});
 	    }
 	    
+	    public PackageListViewDataRender(Context context, int type) {
+	        this(context);
+	        mType = type;
+	    }
+
 	    public BaseAdapter getAdapter(){
 	        return mAdapter;
 	    }
@@ -129,6 +136,9 @@ public class PackageListViewDataRender {
 	        	} else {
 					appInfo.setPreInstalled(false);
 				}
+	        	if (mType != -1 && appInfo.isPreInstalled() != (mType == 1)) {
+	        		continue;
+	        	}
 	        	appInfo.setPackageName(rInfo.activityInfo.packageName);
 	            PackageInfo pkgInfo = null;
 	            String pkgName;
@@ -152,6 +162,7 @@ public class PackageListViewDataRender {
 	            	continue;
 	            }
 	            appInfo.setAppName(appName);
+	            setPkgSizeInfo(pm, appInfo);
 	            
 	            pkgList.add(appInfo);
 	        }
@@ -242,7 +253,6 @@ public class PackageListViewDataRender {
 	    	return mapList;
 	    }
 	    
-	    @SuppressWarnings("unused")
 		private PkgSizeObserver setPkgSizeInfo(PackageManager pm , AppInfo app){
 	    	PkgSizeObserver pkgObj = new PkgSizeObserver(app);
 	    	String pkgName = app.getPackageName();

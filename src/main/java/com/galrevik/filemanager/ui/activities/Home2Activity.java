@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
+import com.galrevik.filemanager.app2.AppManagerMainActivity;
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.datacenter.DiskUsageCache;
 import com.galrevik.filemanager.services.TPreloadService;
@@ -86,6 +87,9 @@ public class Home2Activity extends BaseActivity implements IconObj.IconOnClickLi
             case HomeView.ACTIVITY_DIRECTORY:
                 startActivity(new Intent(this, DirectFragmentActivity.class)
                         .putExtra("launch", DirectFragmentActivity.LAUNCH_FROM_HOME));
+                break;
+            case HomeView.ACTIVITY_APPS:
+                startActivity(new Intent(this, AppManagerMainActivity.class));
                 break;
             case HomeView.ACTIVITY_TOOLBOX:
                 startActivity(new Intent(this, SettingActivity.class));

@@ -238,8 +238,9 @@ public class DirectoryScreenTest {
         assertEquals(mRoot.getPath() + "/docs/a.txt", viewer.getData().getPath());
 
         screen.tap("data.zzz");
-        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(mActivity.getString(R.string.dialog_select_type), shadowOf(types).getTitle().toString());
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && mActivity.getString(R.string.dialog_select_type).equals(
+                        String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
     }
 
     @Test

@@ -96,17 +96,24 @@ public class FolderScreen {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The first by long press, the others by their checkboxes. */
+    private boolean isChecked(String name) {
+        FileExploreListAdapter adapter = adapter();
+        return ((FileBaseAdapter.ItemData) adapter.getItem(names().indexOf(name))).file.isChecked();
+    }
+
+    /** The first by long press, the others by their checkboxes (again if a reload dropped it). */
     public void select(String... names) {
         for (int i = 0; i < names.length; i++) {
-            waitForName(names[i]);
-            android.view.View row = row(names[i]);
-            if (i == 0) {
-                row.performLongClick();
-            } else {
-                row.findViewById(R.id.checkbox).performClick();
+            for (int attempt = 0; attempt < 3 && !(attempt > 0 && isChecked(names[i])); attempt++) {
+                waitForName(names[i]);
+                android.view.View row = row(names[i]);
+                if (i == 0 && adapter().getSelectedNum() == 0) {
+                    row.performLongClick();
+                } else {
+                    row.findViewById(R.id.checkbox).performClick();
+                }
+                ShadowLooper.idleMainLooper();
             }
-            ShadowLooper.idleMainLooper();
         }
     }
 
