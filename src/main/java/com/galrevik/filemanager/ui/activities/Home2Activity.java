@@ -15,6 +15,7 @@ import com.galrevik.filemanager.ui.PieChartView;
 import com.galrevik.filemanager.ui.customview.HomeView;
 import com.galrevik.filemanager.ui.customview.IconObj;
 import com.galrevik.filemanager.ui.directory.DirectFragmentActivity;
+import com.galrevik.filemanager.ui.pic.PicFolderActivity;
 import com.galrevik.filemanager.ui.settings.SettingActivity;
 
 /**
@@ -87,6 +88,9 @@ public class Home2Activity extends BaseActivity implements IconObj.IconOnClickLi
             case HomeView.ACTIVITY_DIRECTORY:
                 startActivity(new Intent(this, DirectFragmentActivity.class)
                         .putExtra("launch", DirectFragmentActivity.LAUNCH_FROM_HOME));
+                break;
+            case HomeView.ACTIVITY_PIC:
+                startActivity(new Intent(this, PicFolderActivity.class));
                 break;
             case HomeView.ACTIVITY_APPS:
                 startActivity(new Intent(this, AppManagerMainActivity.class));

@@ -109,7 +109,7 @@ public class PicThumbFragment extends TBaseFragment implements ActionBarListener
         boolean result = false;
         // Items are matched by title text, so this only works while the menu item's title is this
         // same string resource.
-        if (item.getTitle().equals(StringUtils.getStr(getContext(),
+        if (item.getTitle().equals(StringUtils.getStr(getBaseContext(),
                 com.galrevik.filemanager.dark.R.string.menu_hide_list))) {
             Intent it = new Intent(getActivity(), TCommonHidenActivity.class);
             it.putExtra("type", 4);
@@ -122,7 +122,7 @@ public class PicThumbFragment extends TBaseFragment implements ActionBarListener
         return result;
     }
 
-    private Context getContext() {
+    private Context getBaseContext() {
         FragmentActivity act = getActivity();
         // Returns null once the fragment is detached.
         return act != null ? act.getBaseContext() : null;
@@ -295,7 +295,7 @@ public class PicThumbFragment extends TBaseFragment implements ActionBarListener
 
         // mImageResizer must be set through setImageLoader before onActivityCreated, since the
         // adapter, the gallery and onResume/onPause all use it.
-        mAdapter = new PicListViewAdapter(getContext(), mImageResizer);
+        mAdapter = new PicListViewAdapter(getBaseContext(), mImageResizer);
         mAdapter.setSelectable(mOperable);
 
         mAdapter.setPicClickListener(new PicListViewAdapter.OnPicSelectListener() {
@@ -476,7 +476,7 @@ public class PicThumbFragment extends TBaseFragment implements ActionBarListener
                     mAdapter.notifyDataSetChanged();
                     showDaisyBar(false);
 
-                    ViewHub.setEmptyView(getContext(), mListView,
+                    ViewHub.setEmptyView(getBaseContext(), mListView,
                             com.galrevik.filemanager.dark.R.string.empty_tip_pic);
 
                     isLoading = false;

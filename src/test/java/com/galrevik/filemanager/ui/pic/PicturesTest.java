@@ -1,0 +1,150 @@
+package com.galrevik.filemanager.ui.pic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrevik.filemanager.TestHost;
+import com.galrevik.filemanager.dark.R;
+import com.galrevik.filemanager.PinnedHeaderListView.PinnedHeaderListView;
+import com.galrevik.filemanager.ui.activities.Home2Activity;
+import com.galrevik.filemanager.ui.customview.HomeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class PicturesTest {
+    private static final long DAY = 24L * 3600 * 1000;
+    private static final long NOON = 1700049600000L;
+
+    @Before
+    public void setUp() {
+        TestHost.install();
+    }
+
+    private static ListView folderList(PicFolderActivity activity) {
+        return (ListView) activity.findViewById(R.id.listview_pic);
+    }
+
+    private static PicThumbActivity openFolder(PicFolderActivity folders, String name) {
+        ListView list = folderList(folders);
+        TestHost.waitFor(() -> list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.file_title)).getText().toString().equals(name)) {
+                row.performClick();
+            }
+        }
+        return TestHost.follow(folders, PicThumbActivity.class);
+    }
+
+    private static PinnedHeaderListView thumbs(PicThumbActivity activity) {
+        return (PinnedHeaderListView) activity.findViewById(R.id.listview_pic);
+    }
+
+    /** The cell of the row's column (the list's rows: header, then rows, per day). */
+    private static View cell(PicThumbActivity activity, int position, int column) {
+        PinnedHeaderListView list = thumbs(activity);
+        View row = list.getAdapter().getView(position, null, list);
+        int[] ids = {R.id.pic_cell_left, R.id.pic_cell_middle, R.id.pic_cell_right};
+        return row.findViewById(ids[column]);
+    }
+
+    @Test
+    public void foldersWithCountsAndThumbnailsByDay() throws Exception {
+        TestHost.picture("DCIM/Camera/a.png", NOON);
+        TestHost.picture("DCIM/Camera/b.png", NOON + DAY);
+        TestHost.picture("DCIM/Camera/c.png", NOON + DAY + 1000);
+        TestHost.picture("Pictures/Other/x.png", NOON);
+        Home2Activity home = TestHost.startHome();
+        TestHost.tapHomeIcon(home, HomeView.ACTIVITY_PIC);
+        PicFolderActivity folders = TestHost.follow(home, PicFolderActivity.class);
+        ListView list = folderList(folders);
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 2);
+        View camera = list.getAdapter().getView(0, null, list);
+        assertEquals("Camera", ((TextView) camera.findViewById(R.id.file_title)).getText().toString());
+        assertEquals("3", ((TextView) camera.findViewById(R.id.file_num)).getText().toString());
+
+        PicThumbActivity thumbs = openFolder(folders, "Camera");
+        PinnedHeaderListView grid = thumbs(thumbs);
+        // two days: a header and a row each
+        TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        View header = grid.getAdapter().getView(0, null, grid);
+        assertEquals("2", ((TextView) header.findViewById(R.id.pic_header_count)).getText().toString());
+    }
+
+    @Test
+    public void selectPicturesAndDeleteThemThroughTheBar() throws Exception {
+        File a = TestHost.picture("DCIM/Camera/a.png", NOON);
+        File b = TestHost.picture("DCIM/Camera/b.png", NOON + 1000);
+        TestHost.picture("DCIM/Camera/c.png", NOON + 2000);
+        PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class).setup().get();
+        PicThumbActivity thumbs = openFolder(folders, "Camera");
+        PinnedHeaderListView grid = thumbs(thumbs);
+        TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        // newest first: c, b, a
+        cell(thumbs, 1, 1).performLongClick();
+        cell(thumbs, 1, 2).performClick();
+        ShadowLooper.idleMainLooper();
+        View bar = thumbs.findViewById(R.id.bottom_tool_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        for (int i = 0; i < ((android.view.ViewGroup) bar).getChildCount(); i++) {
+            TextView button = (TextView) ((android.view.ViewGroup) bar).getChildAt(i);
+            if (button.getText().toString().equals(thumbs.getString(R.string.menu_delete))) {
+                button.performClick();
+            }
+        }
+        TestHost.waitFor(() -> !a.exists() && !b.exists());
+        assertTrue(TestHost.storage("DCIM/Camera/c.png").exists());
+    }
+
+    @Test
+    public void anEmptyLibraryShowsTheEmptyTip() {
+        PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class).setup().get();
+        ListView list = folderList(folders);
+        TestHost.waitFor(() -> list.getEmptyView() != null);
+        assertEquals(folders.getString(R.string.empty_tip_pic_folder), ((TextView) list.getEmptyView()).getText().toString());
+    }
+
+    @Test
+    public void pickingImagesForAnotherApp() throws Exception {
+        TestHost.picture("DCIM/Camera/a.png", NOON);
+        TestHost.picture("DCIM/Camera/b.png", NOON + 1000);
+        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        assertEquals(PicFolderActivity.class.getName(), org.robolectric.RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(request, 0).activityInfo.name);
+        request.setClass(org.robolectric.RuntimeEnvironment.getApplication(), PicFolderActivity.class);
+        PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class, request).setup().get();
+        PicThumbActivity thumbs = openFolder(folders, "Camera");
+        PinnedHeaderListView grid = thumbs(thumbs);
+        TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        cell(thumbs, 1, 0).performLongClick();
+        cell(thumbs, 1, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        TPicSelectActionModeCallBack callback = org.robolectric.util.ReflectionHelpers.getField(thumbs, "mModeCallback");
+        callback.onOpen();
+        assertTrue(thumbs.isFinishing());
+        Intent result = shadowOf(thumbs).getResultIntent();
+        assertEquals(2, result.getClipData().getItemCount());
+        assertTrue(result.getClipData().getItemAt(0).getUri().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+
+        shadowOf(folders).receiveResult(shadowOf(folders).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        assertTrue(folders.isFinishing());
+        assertEquals(2, shadowOf(folders).getResultIntent().getClipData().getItemCount());
+    }
+}
