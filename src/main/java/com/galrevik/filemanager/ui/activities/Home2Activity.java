@@ -1,6 +1,7 @@
 package com.galrevik.filemanager.ui.activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -9,6 +10,8 @@ import android.view.MotionEvent;
 import com.galrevik.filemanager.app2.AppManagerMainActivity;
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.datacenter.DiskUsageCache;
+import com.galrevik.filemanager.datacenter.video.VideoFolders;
+import com.galrevik.filemanager.model.VideoModel;
 import com.galrevik.filemanager.services.TPreloadService;
 import com.galrevik.filemanager.services.TService;
 import com.galrevik.filemanager.ui.PieChartView;
@@ -16,6 +19,9 @@ import com.galrevik.filemanager.ui.customview.HomeView;
 import com.galrevik.filemanager.ui.customview.IconObj;
 import com.galrevik.filemanager.ui.directory.DirectFragmentActivity;
 import com.galrevik.filemanager.ui.pic.PicFolderActivity;
+import com.galrevik.filemanager.ui.video.VideoThumbActivity;
+
+import java.util.List;
 import com.galrevik.filemanager.ui.settings.SettingActivity;
 
 /**
@@ -79,6 +85,32 @@ public class Home2Activity extends BaseActivity implements IconObj.IconOnClickLi
         new AlertDialog.Builder(this).setTitle(mDiskUsage.mDiskUsageTotal).setView(pie).show();
     }
 
+    /** The video folders with their counts; the chosen one opens. */
+    private void chooseVideoFolder() {
+        new AsyncTask<Void, Void, List<VideoFolders.FolderData>>() {
+            @Override
+            protected List<VideoFolders.FolderData> doInBackground(Void... params) {
+                return new VideoModel(getApplicationContext()).getFolders();
+            }
+
+            @Override
+            protected void onPostExecute(final List<VideoFolders.FolderData> folders) {
+                String[] names = new String[folders.size()];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = folders.get(i).mFolderName + " (" + folders.get(i).mItemsCount + ")";
+                }
+                new AlertDialog.Builder(Home2Activity.this).setTitle(R.string.home_item_videos)
+                        .setItems(names, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivity(new Intent(Home2Activity.this, VideoThumbActivity.class)
+                                        .putExtra(VideoThumbActivity.KEY_DOCUMENT_DATA, folders.get(which)));
+                            }
+                        }).show();
+            }
+        }.execute();
+    }
+
     @Override
     public void onClick(MotionEvent e, IconObj v) {
         switch (v.getId()) {
@@ -91,6 +123,9 @@ public class Home2Activity extends BaseActivity implements IconObj.IconOnClickLi
                 break;
             case HomeView.ACTIVITY_PIC:
                 startActivity(new Intent(this, PicFolderActivity.class));
+                break;
+            case HomeView.ACTIVITY_VIDEOS:
+                chooseVideoFolder();
                 break;
             case HomeView.ACTIVITY_APPS:
                 startActivity(new Intent(this, AppManagerMainActivity.class));
