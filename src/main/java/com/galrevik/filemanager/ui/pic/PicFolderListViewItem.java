@@ -73,6 +73,8 @@ public class PicFolderListViewItem extends ListViewCustomItem {
         // Set again on every bind because rows are recycled across items. This routes the click to
         // this item's overridable onClick.
         convertView.setOnClickListener(mClickListener);
+        convertView.setOnLongClickListener(mLongClickListener);
+        convertView.setBackgroundResource(isSelected() ? R.color.black_40 : R.drawable.list_selector_bg);
 
         return convertView;
     }
@@ -92,7 +94,22 @@ public class PicFolderListViewItem extends ListViewCustomItem {
     public void onClick(View view) {
     }
 
+    private final View.OnLongClickListener mLongClickListener = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            PicFolderListViewItem.this.onLongClick(v);
+            return true;
+        }
+    };
+
+    /**
+     * The state, shown on the row's background when the row is given.
+     */
     @Override
     public void setSelected(View v, boolean isSelected) {
+        super.setSelected(v, isSelected);
+        if (v != null) {
+            v.setBackgroundResource(isSelected ? R.color.black_40 : R.drawable.list_selector_bg);
+        }
     }
 }

@@ -147,4 +147,83 @@ public class PicturesTest {
         assertTrue(folders.isFinishing());
         assertEquals(2, shadowOf(folders).getResultIntent().getClipData().getItemCount());
     }
+
+    @Test
+    public void hideAFolderAndUnhideItFromTheHiddenList() throws Exception {
+        TestHost.picture("DCIM/Camera/a.png", NOON);
+        TestHost.picture("Pictures/Other/x.png", NOON);
+        PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class).setup().get();
+        ListView list = folderList(folders);
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 2);
+        View other = list.getAdapter().getView(1, null, list);
+        assertEquals("Other", ((TextView) other.findViewById(R.id.file_title)).getText().toString());
+        other.performLongClick();
+        PicFolderFragment fragment = (PicFolderFragment) folders.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(org.robolectric.util.ReflectionHelpers.getField(fragment, "mMode") != null);
+        // the action mode's Hide
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(fragment, "hideSelectedFolders");
+        assertEquals(1, list.getAdapter().getCount());
+        String otherPath = TestHost.storage("Pictures/Other").getPath();
+        assertTrue(com.galrevik.filemanager.sql.HideFileManager.getHideFilePathList(folders, 4).contains(otherPath));
+
+        org.robolectric.fakes.RoboMenuItem hiddenList = new org.robolectric.fakes.RoboMenuItem(0);
+        hiddenList.setTitle(folders.getString(R.string.menu_hide_list));
+        fragment.onOptionsItemSelected(hiddenList);
+        com.galrevik.filemanager.ui.hiden.TCommonHidenActivity hidden = TestHost.follow(folders, com.galrevik.filemanager.ui.hiden.TCommonHidenActivity.class);
+        ListView paths = (ListView) hidden.findViewById(R.id.hide_list);
+        assertEquals(otherPath, paths.getAdapter().getItem(0));
+        paths.setItemChecked(0, true);
+        hidden.findViewById(R.id.btn_unhide).performClick();
+        assertTrue(com.galrevik.filemanager.sql.HideFileManager.getHideFilePathList(folders, 4).isEmpty());
+    }
+
+    @Test
+    public void theImageBrowserSwipesZoomsSharesAndDeletes() throws Exception {
+        TestHost.picture("DCIM/Camera/a.png", NOON);
+        TestHost.picture("DCIM/Camera/b.png", NOON + 1000);
+        TestHost.picture("DCIM/Camera/c.png", NOON + 2000);
+        PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class).setup().get();
+        PicThumbActivity thumbs = openFolder(folders, "Camera");
+        PinnedHeaderListView grid = thumbs(thumbs);
+        TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        cell(thumbs, 1, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        View browser = thumbs.findViewById(R.id.imagebrowser_svp_pager);
+        TestHost.waitFor(() -> browser != null && browser.isShown());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) browser;
+        TextView page = (TextView) thumbs.findViewById(R.id.imagebrowser_ptv_page);
+        assertEquals("1/3", page.getText().toString());
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("2/3", page.getText().toString());
+
+        // a double tap zooms in and out
+        View photo = pager.findViewById(1);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now + i * 100, now + i * 100, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now + i * 100, now + i * 100 + 10, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(2f, photo.getScaleX(), 0.01);
+
+        android.support.v4.app.Fragment gallery = thumbs.getSupportFragmentManager().findFragmentById(R.id.fragment_gallery);
+        org.robolectric.fakes.RoboMenuItem share = new org.robolectric.fakes.RoboMenuItem(0);
+        share.setTitle(thumbs.getString(R.string.menu_pic_share));
+        gallery.onOptionsItemSelected(share);
+        Intent sent = shadowOf(thumbs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(((android.net.Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("b.png"));
+
+        org.robolectric.fakes.RoboMenuItem delete = new org.robolectric.fakes.RoboMenuItem(R.id.image_browser_delete);
+        delete.setTitle(thumbs.getString(R.string.menu_delete));
+        gallery.onOptionsItemSelected(delete);
+        TestHost.waitFor(() -> !TestHost.storage("DCIM/Camera/b.png").exists() && "2/2".equals(page.getText().toString()));
+
+        org.robolectric.fakes.RoboMenuItem slideShow = new org.robolectric.fakes.RoboMenuItem(R.id.image_browser_slide_show);
+        slideShow.setTitle(thumbs.getString(R.string.menu_slide_show));
+        gallery.onOptionsItemSelected(slideShow);
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("1/2", page.getText().toString());
+    }
 }
