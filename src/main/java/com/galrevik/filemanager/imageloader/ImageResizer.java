@@ -77,7 +77,8 @@ public class ImageResizer {
 
     /**
      * Shows the cached bitmap at once, else the loading image until the bitmap is decoded. The
-     * view's tag keeps the data it waits for, so a recycled view takes only its latest image.
+     * view's tag keeps the data it waits for, so a recycled view takes only its latest image, and
+     * an image set on the view meanwhile is kept.
      */
     public void loadImage(final Object data, final ImageView imageView) {
         if (data == null) {
@@ -90,7 +91,8 @@ public class ImageResizer {
             imageView.setImageBitmap(cached);
             return;
         }
-        imageView.setImageBitmap(mLoadingBitmap);
+        final Drawable placeholder = new BitmapDrawable(mResources, mLoadingBitmap);
+        imageView.setImageDrawable(placeholder);
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +107,8 @@ public class ImageResizer {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (key.equals(imageView.getTag())) {
+                        // Not over an image that the view was given since.
+                        if (key.equals(imageView.getTag()) && imageView.getDrawable() == placeholder) {
                             setImageBitmap(imageView, bitmap);
                         }
                     }

@@ -226,4 +226,45 @@ public class PicturesTest {
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("1/2", page.getText().toString());
     }
+
+    /** A GIF of one red pixel. */
+    private static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, (byte) 0xFF, 0, 0, 0, 0, 0,
+            ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'};
+
+    @Test
+    public void aPictureAndAGifOpenFromTheFolderScreenInTheBrowser() throws Exception {
+        TestHost.picture("shots/a.png", NOON);
+        TestHost.picture("shots/b.png", NOON + 1000);
+        java.nio.file.Files.write(TestHost.storage("shots/c.gif").toPath(), GIF);
+        com.galrevik.filemanager.ui.directory.FolderScreen screen =
+                com.galrevik.filemanager.ui.directory.FolderScreen.openFromHome(TestHost.storage("").getPath());
+        screen.tap("shots");
+        screen.tap("c.gif");
+        Intent view = TestHost.nextStarted(screen.activity);
+        android.content.pm.ResolveInfo target = screen.activity.getPackageManager().resolveActivity(view, 0);
+        assertEquals(ImageBrowserActivity.class.getName(), target.activityInfo.name);
+        view.setClassName(screen.activity, target.activityInfo.name);
+        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, view).setup().get();
+        TextView page = (TextView) browser.findViewById(R.id.imagebrowser_ptv_page);
+        TestHost.waitFor(() -> page.getText().toString().endsWith("/3"));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) browser.findViewById(R.id.imagebrowser_svp_pager);
+        android.widget.ImageView gif = (android.widget.ImageView) pager.findViewById(pager.getCurrentItem());
+        TestHost.waitFor(() -> gif.getDrawable() instanceof pl.droidsonroids.gif.GifDrawable);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.galrevik.filemanager.WallpaperStandIn.class)
+    public void theShownPictureBecomesTheWallpaper() throws Exception {
+        TestHost.picture("shots/a.png", NOON);
+        Intent view = new Intent("com.galrevik.filemanager.core.TomiIntent.ACTION_VIEW")
+                .setDataAndType(android.net.Uri.fromFile(TestHost.storage("shots/a.png")), "image/png")
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ImageBrowserActivity.class);
+        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, view).setup().get();
+        android.support.v4.app.Fragment gallery = browser.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        org.robolectric.fakes.RoboMenuItem wallpaper = new org.robolectric.fakes.RoboMenuItem(0);
+        wallpaper.setTitle(browser.getString(R.string.menu_pic_set_as));
+        gallery.onOptionsItemSelected(wallpaper);
+        TestHost.waitFor(() -> browser.getString(R.string.pic_set_wallpaper_suc).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(com.galrevik.filemanager.WallpaperStandIn.wallpaper != null);
+    }
 }
