@@ -114,6 +114,26 @@ public class PicturesTest {
     }
 
     @Test
+    public void deletingTheLastPictureOfAFolderShowsItsEmptyTip() throws Exception {
+        File a = TestHost.picture("DCIM/Camera/a.png", NOON);
+        PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class).setup().get();
+        PicThumbActivity thumbs = openFolder(folders, "Camera");
+        PinnedHeaderListView grid = thumbs(thumbs);
+        TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        cell(thumbs, 1, 0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        android.view.ViewGroup bar = (android.view.ViewGroup) thumbs.findViewById(R.id.bottom_tool_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView button = (TextView) bar.getChildAt(i);
+            if (button.getText().toString().equals(thumbs.getString(R.string.menu_delete))) {
+                button.performClick();
+            }
+        }
+        TestHost.waitFor(() -> !a.exists() && grid.getAdapter().getCount() == 0 && grid.getEmptyView() != null);
+        assertEquals(thumbs.getString(R.string.empty_tip_pic), ((TextView) grid.getEmptyView()).getText().toString());
+    }
+
+    @Test
     public void anEmptyLibraryShowsTheEmptyTip() {
         PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class).setup().get();
         ListView list = folderList(folders);
