@@ -124,6 +124,11 @@ public class Home2Activity extends BaseActivity implements IconObj.IconOnClickLi
             case HomeView.ACTIVITY_PIC:
                 startActivity(new Intent(this, PicFolderActivity.class));
                 break;
+            case HomeView.ACTIVITY_MUSIC:
+            case HomeView.ACTIVITY_DOCS:
+            case HomeView.ACTIVITY_DOWNLOAD:
+                startActivity(new Intent(this, MediaListActivity.class).putExtra(MediaListActivity.KEY_KIND, v.getId()));
+                break;
             case HomeView.ACTIVITY_VIDEOS:
                 chooseVideoFolder();
                 break;
