@@ -93,21 +93,6 @@ public class DropboxTest {
         screen.waitForFolder("dropbox:///", "Photos", "notes.txt");
     }
 
-    /** The history popup's entry for the path. */
-    private static void goTo(FolderScreen screen, String path) {
-        screen.click(R.id.bt_common);
-        TestHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listview_history) != null);
-        ListView list = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listview_history);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((FavoriteFileInfo) list.getAdapter().getItem(i)).path.equals(path)) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        TestHost.waitFor(() -> screen.path().equals(path));
-    }
-
     @Test
     public void openAFileAndCopyUpAndDown() throws Exception {
         String local = TestHost.storage("").getPath();
@@ -121,14 +106,14 @@ public class DropboxTest {
 
         screen.select("notes.txt");
         screen.click(R.id.btn_copyFile);
-        goTo(screen, local);
+        screen.goTo(local);
         screen.click(R.id.btn_plasterFile);
         TestHost.waitFor(() -> new File(local, "notes.txt").exists());
         assertEquals("remote notes", new String(Files.readAllBytes(new File(local, "notes.txt").toPath())));
 
         screen.select("up.txt");
         screen.click(R.id.btn_copyFile);
-        goTo(screen, "dropbox:///");
+        screen.goTo("dropbox:///");
         screen.click(R.id.btn_plasterFile);
         screen.waitForName("up.txt");
         assertEquals("going up", new String(Files.readAllBytes(new File(server.getRoot(), "up.txt").toPath())));

@@ -262,7 +262,9 @@ public class TFtpFile extends TFile {
 			}
 			
 			try {
-				blRet = mFtpClient.deleteFile(mPath.getRealPath());
+				// a folder (emptied first by the delete helper) is removed with RMD
+				blRet = isDirectory() ? mFtpClient.removeDirectory(mPath.getRealPath())
+						: mFtpClient.deleteFile(mPath.getRealPath());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -243,7 +243,9 @@ public class DirectFragmentActivity extends BaseActivity implements View.OnClick
         // directory fragment handles Back first, for example to go up a level. Only when it does
         // not consume Back does the common list return. mCurrentFragment is set in onCreate, so it
         // is non-null here.
-        if (launchType == LAUNCH_DEFAULT) {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
+            // a network type's host list returns to the common list
+        } else if (launchType == LAUNCH_DEFAULT) {
             finish();
         } else if (mCurrentFragment instanceof TCommonFragment) {
             backParentActivity();

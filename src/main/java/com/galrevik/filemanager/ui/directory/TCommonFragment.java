@@ -13,8 +13,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrevik.filemanager.core.TGlobalPath;
 import com.galrevik.filemanager.dark.R;
+import com.galrevik.filemanager.netstorage.AddHostFragment;
+import com.galrevik.filemanager.netstorage.AuthStorage;
+import com.galrevik.filemanager.netstorage.HostListFragment;
+import com.galrevik.filemanager.netstorage.NetStorages;
+import com.galrevik.filemanager.netstorage.ftp.FtpAuthData;
+import com.galrevik.filemanager.netstorage.ftp.FtpManager;
 import com.galrevik.filemanager.netstorage.gdrive.GDriveManager;
+import com.galrevik.filemanager.netstorage.smb.SmbAuthData;
+import com.galrevik.filemanager.netstorage.smb.SmbManager;
+import com.galrevik.filemanager.ui.activities.BaseActivity;
 import com.galrevik.filemanager.ui.TBaseFragment;
 
 import java.util.ArrayList;
@@ -47,7 +57,14 @@ public class TCommonFragment extends TBaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                launchPath(mAdapter.getItem(position).path);
+                FavoriteFileInfo place = mAdapter.getItem(position);
+                if (place.path.endsWith("://")) {
+                    // a network type's entry: its saved hosts, where hosts are added
+                    getFragmentManager().beginTransaction().replace(getId(), new HostListFragment(place.mType))
+                            .addToBackStack(null).commit();
+                } else {
+                    launchPath(place.path);
+                }
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -83,7 +100,12 @@ public class TCommonFragment extends TBaseFragment {
         new TAsyncTask<Void, Void, List<FavoriteFileInfo>>() {
             @Override
             protected List<FavoriteFileInfo> doInBackground(Void... params) {
-                return new TCommonDirPopupFragment().defaultPlaces(context);
+                List<FavoriteFileInfo> places = new TCommonDirPopupFragment().defaultPlaces(context);
+                places.add(new FavoriteFileInfo(TGlobalPath.PREFIX_SMB, "SMB", R.drawable.ic_network));
+                places.get(places.size() - 1).mType = NetStorages.TYPE_SMB;
+                places.add(new FavoriteFileInfo(TGlobalPath.PREFIX_FTP, "FTP", R.drawable.ic_network));
+                places.get(places.size() - 1).mType = NetStorages.TYPE_FTP;
+                return places;
             }
 
             @Override
@@ -124,6 +146,43 @@ public class TCommonFragment extends TBaseFragment {
     public void setChangeAuthLogin(int type, String path) {
         mChangeAuthType = type;
         mChangeAuthPath = path;
+    }
+
+    /** The login asked for by setChangeAuthLogin, in AddHostFragment's modify mode. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mChangeAuthType == 0) {
+            return;
+        }
+        AddHostFragment.HostData data = new AddHostFragment.HostData();
+        data.mType = mChangeAuthType;
+        mChangeAuthType = 0;
+        String host = new TGlobalPath(mChangeAuthPath).getHost();
+        AuthStorage.BaseAuthData auth;
+        if (data.mType == NetStorages.TYPE_SMB) {
+            SmbAuthData smb = SmbManager.getInstance(getActivity()).getAuthData(host);
+            auth = smb;
+            data.mUrl = smb == null ? null : smb.mRootUrl;
+        } else {
+            FtpAuthData ftp = FtpManager.getInstance(getActivity()).getAuthData(host);
+            auth = ftp;
+            data.mUrl = ftp == null ? null : ftp.mRootUrl;
+        }
+        if (auth == null) {
+            return;
+        }
+        data.mUserName = auth.mUserName;
+        data.mPassword = auth.mPassword;
+        data.mAnonymous = auth.mAnonymous;
+        AddHostFragment dialog = new AddHostFragment(auth.mName, data, true);
+        dialog.setOnResultListener(new AddHostFragment.OnResultListener() {
+            @Override
+            public void onResult(AddHostFragment.HostData hostInfo) {
+                HostListFragment.saveHost(getActivity(), hostInfo);
+            }
+        });
+        ((BaseActivity) getActivity()).showDialogFragment(dialog);
     }
 
     private class PlacesAdapter extends BaseAdapter {

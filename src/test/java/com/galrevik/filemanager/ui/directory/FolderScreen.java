@@ -143,4 +143,19 @@ public class FolderScreen {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
+
+    /** The history popup's entry for the path. */
+    public void goTo(String path) {
+        click(R.id.bt_common);
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listview_history) != null);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_history);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((FavoriteFileInfo) list.getAdapter().getItem(i)).path.equals(path)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        TestHost.waitFor(() -> path().equals(path));
+    }
 }
