@@ -135,6 +135,10 @@ public class FileCopyHelper
     
     private TFile generateUnqueTargetFileName(String srcPath,String srcRootPath,String destPath,String destFileName){
         String newPath;
+        // A folder path may end with its separator (SMB folders do); it is not doubled.
+        if(destPath.endsWith("/")){
+            destPath = destPath.substring(0, destPath.length()-1);
+        }
         if(TGlobalPath.isRootPath(srcRootPath)){
             newPath = destPath + new TGlobalPath(srcPath).getRealPath();
         }else{

@@ -79,14 +79,18 @@ public class FtpTest {
         mServer.stop();
     }
 
-    /** The common list's FTP entry, then the host list's add action with the login. */
     private static FolderScreen addHost(String user, String password, boolean anonymous) {
-        FolderScreen screen = FolderScreen.openFromHome("ftp://");
+        return addHost("ftp://", "127.0.0.1", user, password, anonymous);
+    }
+
+    /** The common list's entry of the type, then the host list's add action with the login. */
+    static FolderScreen addHost(String type, String host, String user, String password, boolean anonymous) {
+        FolderScreen screen = FolderScreen.openFromHome(type);
         HostListFragment hosts = (HostListFragment) screen.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         hosts.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_host));
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.add_host_host)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.add_host_host)).setText(host);
         ((EditText) dialog.findViewById(R.id.add_host_username)).setText(user);
         ((EditText) dialog.findViewById(R.id.add_host_password)).setText(password);
         ((CheckBox) dialog.findViewById(R.id.add_host_checkbox_anonymous)).setChecked(anonymous);
@@ -103,7 +107,7 @@ public class FtpTest {
         openHost(screen, "ftp://127.0.0.1");
     }
 
-    private static void openHost(FolderScreen screen, String url) {
+    static void openHost(FolderScreen screen, String url) {
         ListView list = (ListView) screen.current().getView();
         TestHost.waitFor(() -> position(list, url) >= 0);
         list.performItemClick(null, position(list, url), 0);
@@ -137,16 +141,21 @@ public class FtpTest {
         screen.waitForFolder("ftp://127.0.0.1", "Docs", "notes.txt");
     }
 
-    @Test
-    public void aWrongPasswordAsksForTheLoginAgain() {
-        FolderScreen screen = addHost("user", "wrong", false);
-        openHost(screen);
+    /** Back on the common list with the failure toast, the host's login asked again is given. */
+    static void loginAgain(FolderScreen screen, String password) {
         TestHost.waitFor(() -> screen.current() instanceof TCommonFragment
                 && RuntimeEnvironment.getApplication().getString(R.string.access_netstorage_failed).equals(ShadowToast.getTextOfLatestToast())
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.add_host_password) != null);
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.add_host_password)).setText("secret");
+        ((EditText) login.findViewById(R.id.add_host_password)).setText(password);
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aWrongPasswordAsksForTheLoginAgain() {
+        FolderScreen screen = addHost("user", "wrong", false);
+        openHost(screen);
+        loginAgain(screen, "secret");
         openHost(screen);
         screen.waitForFolder("ftp://127.0.0.1", "Docs", "notes.txt");
     }
