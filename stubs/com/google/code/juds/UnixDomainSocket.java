@@ -7,6 +7,9 @@ import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,7 +35,20 @@ public abstract class UnixDomainSocket {
     protected static int nativeOpen(String socketFile, int socketType) {
         try {
             SocketChannel channel = SocketChannel.open(StandardProtocolFamily.UNIX);
-            channel.connect(UnixDomainSocketAddress.of(socketFile));
+            if (socketFile.getBytes().length < 108) {
+                channel.connect(UnixDomainSocketAddress.of(socketFile));
+            } else {
+                // sun_path holds 108 bytes; a longer path (the host's data folders are long) is
+                // reached through a short link
+                Path dir = Files.createTempDirectory("juds");
+                Path link = Files.createSymbolicLink(dir.resolve("s"), Paths.get(socketFile));
+                try {
+                    channel.connect(UnixDomainSocketAddress.of(link));
+                } finally {
+                    Files.delete(link);
+                    Files.delete(dir);
+                }
+            }
             int handle = sNextHandle.getAndIncrement();
             sChannels.put(handle, channel);
             return handle;

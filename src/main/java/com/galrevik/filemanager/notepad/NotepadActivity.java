@@ -12,7 +12,9 @@ import android.widget.Toast;
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.ui.activities.BaseActivity;
 
-import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Text viewer and editor over NotepadReader: shows the reader's window of pages, pages on when the
@@ -25,6 +27,12 @@ public class NotepadActivity extends BaseActivity {
     private NotepadReader mReader;
     private ScrollView mScrollView;
     private EditText mTextView;
+    /** The reader's file may be root's, whose streams refuse the UI thread, so reads wait on this one. */
+    private final ExecutorService mReadThread = Executors.newSingleThreadExecutor();
+
+    private <T> T read(Callable<T> work) throws Exception {
+        return mReadThread.submit(work).get();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,13 +44,16 @@ public class NotepadActivity extends BaseActivity {
         setTitle(getIntent().getData().getLastPathSegment());
         mReader = new NotepadReader(this);
         try {
-            mReader.onLoad(path);
-        } catch (NullPointerException e) {
+            read(() -> {
+                mReader.onLoad(path);
+                mReader.pageInit(0);
+                return null;
+            });
+        } catch (Exception e) {
             Toast.makeText(this, R.string.notepad_open_failed, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        mReader.pageInit(0);
         showText(0);
         mScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
@@ -50,6 +61,14 @@ public class NotepadActivity extends BaseActivity {
                 onScrolled();
             }
         });
+    }
+
+    private boolean readOrFalse(Callable<Boolean> work) {
+        try {
+            return read(work);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Shows the window's text at the given scroll and records each page's height. */
@@ -76,10 +95,10 @@ public class NotepadActivity extends BaseActivity {
         int scrollY = mScrollView.getScrollY();
         if (scrollY + mScrollView.getHeight() >= mTextView.getHeight() && mReader.getPages() > 0) {
             int dropped = mReader.getFirstScroll();
-            if (mReader.pageUp()) {
+            if (readOrFalse(() -> mReader.pageUp())) {
                 showText(Math.max(0, scrollY - dropped));
             }
-        } else if (scrollY == 0 && mReader.getPages() > 0 && mReader.pageDown()) {
+        } else if (scrollY == 0 && mReader.getPages() > 0 && readOrFalse(() -> mReader.pageDown())) {
             mTextView.setText(mReader.getText());
             mTextView.post(new Runnable() {
                 @Override
@@ -105,21 +124,31 @@ public class NotepadActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.notepad_save) {
+            final String text = mTextView.getText().toString();
             try {
-                mReader.saveEdit(mTextView.getText().toString());
-                mReader.reLoad();
+                read(() -> {
+                    mReader.saveEdit(text);
+                    mReader.reLoad();
+                    return null;
+                });
                 showText(0);
                 Toast.makeText(this, R.string.notepad_saved, Toast.LENGTH_SHORT).show();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Toast.makeText(this, R.string.notepad_save_failed, Toast.LENGTH_SHORT).show();
             }
             return true;
         } else if (id == R.id.notepad_auto) {
-            mReader.setAuto();
+            readOrFalse(() -> {
+                mReader.setAuto();
+                return true;
+            });
             showText(0);
             return true;
         } else if (id >= 0 && id < ENCODES.length) {
-            mReader.setEncode(ENCODES[id]);
+            readOrFalse(() -> {
+                mReader.setEncode(ENCODES[id]);
+                return true;
+            });
             showText(0);
             return true;
         }
@@ -129,8 +158,12 @@ public class NotepadActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (mReader != null) {
-            mReader.close();
+            readOrFalse(() -> {
+                mReader.close();
+                return true;
+            });
         }
+        mReadThread.shutdown();
         super.onDestroy();
     }
 }

@@ -148,7 +148,9 @@ public class AppManagerTest {
         list.performItemClick(null, titles(list).indexOf("System Settings"), 0);
         pager().getChildAt(1).findViewById(R.id.app_uninstall).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(mActivity.getString(R.string.app_uninstall_failed), ShadowToast.getTextOfLatestToast());
+        // su is there (.ci/root-start) but root mode is off: the app asks to turn it on
+        assertEquals(mActivity.getString(R.string.dlg_title_root_to_proceed),
+                shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test

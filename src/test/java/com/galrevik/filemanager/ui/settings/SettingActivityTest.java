@@ -190,4 +190,26 @@ public class SettingActivityTest {
         HideListActivity hidden = TestHost.follow(mSettings, HideListActivity.class);
         assertEquals(0, hidden.getIntent().getIntExtra("KEY_TYPE", -1));
     }
+
+    @Test
+    public void withoutSuTheRootSwitchStaysOffWithRootFailed() throws Exception {
+        // the machine's su link (.ci/root-start) is moved aside while the checker looks again
+        java.nio.file.Path su = java.nio.file.Paths.get("/system/xbin/su");
+        java.nio.file.Path aside = java.nio.file.Paths.get("/system/xbin/su.aside");
+        boolean linked = java.nio.file.Files.exists(su, java.nio.file.LinkOption.NOFOLLOW_LINKS);
+        if (linked) {
+            java.nio.file.Files.move(su, aside);
+        }
+        ReflectionHelpers.setStaticField(com.galrevik.filemanager.core.TRootChecker.class, "instance", null);
+        try {
+            toggle(R.id.open_root);
+            assertFalse(SpConfig.isRootOpened(mSettings));
+            assertEquals(mSettings.getString(R.string.root_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            if (linked) {
+                java.nio.file.Files.move(aside, su);
+            }
+            ReflectionHelpers.setStaticField(com.galrevik.filemanager.core.TRootChecker.class, "instance", null);
+        }
+    }
 }
