@@ -31,6 +31,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TestHost.install();
+        // the Drive stand-in server over an empty folder, which the setting gdrive.root.url names
+        host.drive.DriveStandIn.start(java.nio.file.Files.createTempDirectory("drive").toFile());
         Home2Activity activity = TestHost.startHome();
         View root = activity.getWindow().getDecorView();
         printTexts(root);

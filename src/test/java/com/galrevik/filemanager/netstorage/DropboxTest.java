@@ -95,28 +95,7 @@ public class DropboxTest {
 
     @Test
     public void openAFileAndCopyUpAndDown() throws Exception {
-        String local = TestHost.storage("").getPath();
-        TestHost.write("up.txt", "going up");
-        FolderScreen screen = linkAndOpen();
-        screen.tap("notes.txt");
-        Intent viewer = TestHost.nextStarted(screen.activity);
-        File copy = new File(viewer.getData().getPath());
-        assertEquals("notes.txt", copy.getName());
-        assertEquals("remote notes", new String(Files.readAllBytes(copy.toPath())));
-
-        screen.select("notes.txt");
-        screen.click(R.id.btn_copyFile);
-        screen.goTo(local);
-        screen.click(R.id.btn_plasterFile);
-        TestHost.waitFor(() -> new File(local, "notes.txt").exists());
-        assertEquals("remote notes", new String(Files.readAllBytes(new File(local, "notes.txt").toPath())));
-
-        screen.select("up.txt");
-        screen.click(R.id.btn_copyFile);
-        screen.goTo("dropbox:///");
-        screen.click(R.id.btn_plasterFile);
-        screen.waitForName("up.txt");
-        assertEquals("going up", new String(Files.readAllBytes(new File(server.getRoot(), "up.txt").toPath())));
+        linkAndOpen().openAndCopyUpAndDown("dropbox:///", server.getRoot());
     }
 
     @Test

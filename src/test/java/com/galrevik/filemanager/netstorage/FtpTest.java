@@ -181,31 +181,10 @@ public class FtpTest {
 
     @Test
     public void openAFileAndCopyUpAndDown() throws Exception {
-        String local = TestHost.storage("").getPath();
-        TestHost.write("up.txt", "going up");
         FolderScreen screen = addHost("user", "secret", false);
         openHost(screen);
         screen.waitForFolder("ftp://127.0.0.1", "Docs", "notes.txt");
-        screen.tap("notes.txt");
-        android.content.Intent viewer = TestHost.nextStarted(screen.activity);
-        File opened = new File(viewer.getData().getPath());
-        TestHost.waitFor(() -> opened.length() == "remote notes".length());
-        assertEquals("remote notes", new String(Files.readAllBytes(opened.toPath())));
-
-        screen.select("notes.txt");
-        screen.click(R.id.btn_copyFile);
-        screen.goTo(local);
-        screen.click(R.id.btn_plasterFile);
-        TestHost.waitFor(() -> new File(local, "notes.txt").length() == "remote notes".length());
-        assertEquals("remote notes", new String(Files.readAllBytes(new File(local, "notes.txt").toPath())));
-
-        screen.select("up.txt");
-        screen.click(R.id.btn_copyFile);
-        screen.goTo("ftp://127.0.0.1");
-        screen.click(R.id.btn_plasterFile);
-        screen.waitForName("up.txt");
-        TestHost.waitFor(() -> new File(home.getRoot(), "up.txt").length() == "going up".length());
-        assertEquals("going up", new String(Files.readAllBytes(new File(home.getRoot(), "up.txt").toPath())));
+        screen.openAndCopyUpAndDown("ftp://127.0.0.1", home.getRoot());
     }
 
     @Test
@@ -213,20 +192,7 @@ public class FtpTest {
         FolderScreen screen = addHost("user", "secret", false);
         openHost(screen);
         screen.waitForFolder("ftp://127.0.0.1", "Docs", "notes.txt");
-        screen.click(R.id.btn_createFolder);
-        FolderScreen.confirmInput("Made");
-        screen.waitForName("Made");
-        assertTrue(new File(home.getRoot(), "Made").isDirectory());
-
-        screen.select("notes.txt");
-        screen.more(R.id.menu_rename);
-        FolderScreen.confirmInput("renamed.txt");
-        screen.waitForName("renamed.txt");
-        assertTrue(new File(home.getRoot(), "renamed.txt").exists());
-
-        screen.select("renamed.txt", "Docs");
-        screen.click(R.id.btn_deleteFile);
-        TestHost.waitFor(() -> !new File(home.getRoot(), "renamed.txt").exists() && !new File(home.getRoot(), "Docs").exists());
+        screen.createRenameAndDelete(home.getRoot(), "Docs");
     }
 
     @Test

@@ -85,7 +85,9 @@ public class GDriveManager {
         }
         if(mDrive == null) {
             JsonFactory jf = GsonFactory.getDefaultInstance();
+            // The system property gdrive.root.url points the client at another Drive server.
             mDrive = new Drive.Builder(mHttpTransport, jf, mCredential)
+                .setRootUrl(System.getProperty("gdrive.root.url", Drive.DEFAULT_ROOT_URL))
                 .setApplicationName(APPLICATION_NAME)
                 .build();
         }

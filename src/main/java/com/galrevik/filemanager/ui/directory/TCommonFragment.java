@@ -101,6 +101,10 @@ public class TCommonFragment extends TBaseFragment {
             @Override
             protected List<FavoriteFileInfo> doInBackground(Void... params) {
                 List<FavoriteFileInfo> places = new TCommonDirPopupFragment().defaultPlaces(context);
+                // Without a signed-in account the Drive place is not among the defaults; a tap here signs in.
+                if (GDriveManager.getInstance().getCurrentAccountName() == null) {
+                    places.add(new FavoriteFileInfo(TGlobalPath.PREFIX_GDRIVE + "/", "Google Drive", R.drawable.gdrive_logo));
+                }
                 places.add(new FavoriteFileInfo(TGlobalPath.PREFIX_SMB, "SMB", R.drawable.ic_network));
                 places.get(places.size() - 1).mType = NetStorages.TYPE_SMB;
                 places.add(new FavoriteFileInfo(TGlobalPath.PREFIX_FTP, "FTP", R.drawable.ic_network));

@@ -1,5 +1,6 @@
 package com.galrevik.filemanager.ui.directory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +158,57 @@ public class FolderScreen {
             }
         }
         TestHost.waitFor(() -> path().equals(path));
+    }
+
+    /**
+     * On a network place: creates the folder Made, renames notes.txt to renamed.txt, then deletes
+     * it with the given folder, each checked in the server's own folder.
+     */
+    public void createRenameAndDelete(java.io.File serverRoot, String folderToDelete) {
+        click(R.id.btn_createFolder);
+        confirmInput("Made");
+        waitForName("Made");
+        assertTrue(new java.io.File(serverRoot, "Made").isDirectory());
+
+        select("notes.txt");
+        more(R.id.menu_rename);
+        confirmInput("renamed.txt");
+        waitForName("renamed.txt");
+        assertTrue(new java.io.File(serverRoot, "renamed.txt").exists());
+
+        select("renamed.txt", folderToDelete);
+        click(R.id.btn_deleteFile);
+        TestHost.waitFor(() -> !new java.io.File(serverRoot, "renamed.txt").exists()
+                && !new java.io.File(serverRoot, folderToDelete).exists());
+    }
+
+    /**
+     * On a network place showing notes.txt ("remote notes"): opens it (downloaded first), copies it
+     * down to the storage, then copies the storage's up.txt ("going up") up to the place's root.
+     */
+    public void openAndCopyUpAndDown(String placeRoot, java.io.File serverRoot) throws java.io.IOException {
+        String local = TestHost.storage("").getPath();
+        TestHost.write("up.txt", "going up");
+        tap("notes.txt");
+        java.io.File opened = new java.io.File(TestHost.nextStarted(activity).getData().getPath());
+        TestHost.waitFor(() -> opened.length() == "remote notes".length());
+        assertEquals("remote notes", new String(java.nio.file.Files.readAllBytes(opened.toPath())));
+
+        select("notes.txt");
+        click(R.id.btn_copyFile);
+        goTo(local);
+        click(R.id.btn_plasterFile);
+        java.io.File down = new java.io.File(local, "notes.txt");
+        TestHost.waitFor(() -> down.length() == "remote notes".length());
+        assertEquals("remote notes", new String(java.nio.file.Files.readAllBytes(down.toPath())));
+
+        select("up.txt");
+        click(R.id.btn_copyFile);
+        goTo(placeRoot);
+        click(R.id.btn_plasterFile);
+        // an upload may run on its own thread and end after the folder is read again
+        java.io.File up = new java.io.File(serverRoot, "up.txt");
+        TestHost.waitFor(() -> up.length() == "going up".length());
+        assertEquals("going up", new String(java.nio.file.Files.readAllBytes(up.toPath())));
     }
 }
