@@ -377,7 +377,7 @@ static cJSON *handle(const char *text, int *fd) {
         case 8:
             unlink(g_socket_path);
             exit(0);
-        default: data = result(UNKNOWN_REQUEST); id = 0xffff & ~0x8000;
+        default: data = result(UNKNOWN_REQUEST); id = 0xffff; /* REP_UNKNOWN */
     }
     cJSON_Delete(req);
     cJSON *reply = cJSON_CreateObject();
