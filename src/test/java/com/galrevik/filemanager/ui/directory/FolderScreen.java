@@ -201,6 +201,8 @@ public class FolderScreen {
         java.io.File down = new java.io.File(local, "notes.txt");
         TestHost.waitFor(() -> down.length() == "remote notes".length());
         assertEquals("remote notes", new String(java.nio.file.Files.readAllBytes(down.toPath())));
+        // the paste bar closes, and rows take long presses again, once the new row is shown
+        waitForName("notes.txt");
 
         select("up.txt");
         click(R.id.btn_copyFile);
