@@ -18,7 +18,7 @@ public class Utils {
     private static final String[] SIZE_UNITS = new String[] {"B", "KB", "MB", "GB", "TB"};
 
     public static boolean strEmpty(String str) {
-        return str == null || str.length() == 0;
+        return CommonStaticMethods.isEmptyStr(str);
     }
 
     public static void showToast(Context context, int strResId) {

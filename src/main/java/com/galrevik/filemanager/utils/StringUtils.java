@@ -41,7 +41,7 @@ public class StringUtils {
     }
 
     public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+        return CommonStaticMethods.isEmptyStr(str);
     }
 
     /**
