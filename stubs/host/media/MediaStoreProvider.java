@@ -1,17 +1,26 @@
 package host.media;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -140,6 +149,41 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /**
+     * A thumbnail (ContentResolver.loadThumbnail, which MediaStore's Thumbnails.getThumbnail calls):
+     * the row's picture decoded from its own file and scaled to fit the size asked for in
+     * ContentResolver.EXTRA_SIZE, as the platform's provider made them.
+     */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        sync();
+        String path = null;
+        try (Cursor cursor = mDb.rawQuery("SELECT _data FROM " + table(uri) + " WHERE (" + withId(uri, null) + ")", null)) {
+            if (cursor.moveToNext()) {
+                path = cursor.getString(0);
+            }
+        }
+        Bitmap picture = path == null ? null : BitmapFactory.decodeFile(path);
+        if (picture == null) {
+            throw new FileNotFoundException("no thumbnail for " + uri);
+        }
+        Point size = opts == null ? null : opts.getParcelable(ContentResolver.EXTRA_SIZE);
+        float scale = size == null ? 1 : Math.min(1, Math.min((float) size.x / picture.getWidth(), (float) size.y / picture.getHeight()));
+        Bitmap thumbnail = Bitmap.createScaledBitmap(picture, Math.max(1, Math.round(picture.getWidth() * scale)),
+                Math.max(1, Math.round(picture.getHeight() * scale)), true);
+        try {
+            File file = File.createTempFile("thumb", ".png", getContext().getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            file.delete();
+            return new AssetFileDescriptor(fd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
     }
 
     private void notifyChanged() {

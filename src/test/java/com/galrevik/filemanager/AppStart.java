@@ -20,19 +20,23 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * The app's start (README): registers the host stand-ins, opens the launcher activity under
+ * The app's start (README): registers the host stand-ins (the wallpaper service among them), opens the launcher activity under
  * Robolectric, prints the texts the screen shows and writes target/start.png. Not part of the
  * test run (no Test suffix).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WallpaperStandIn.class)
 public class AppStart {
     @Test
     public void start() throws Exception {
         TestHost.install();
         // the Drive stand-in server over an empty folder, which the setting gdrive.root.url names
         host.drive.DriveStandIn.start(java.nio.file.Files.createTempDirectory("drive").toFile());
+        // the Dropbox stand-in keeps the account's files in target/dropbox
+        java.io.File dropbox = new java.io.File("target/dropbox");
+        dropbox.mkdirs();
+        System.setProperty(com.dropbox.client2.DropboxAPI.ROOT_PROPERTY, dropbox.getAbsolutePath());
         Home2Activity activity = TestHost.startHome();
         View root = activity.getWindow().getDecorView();
         printTexts(root);

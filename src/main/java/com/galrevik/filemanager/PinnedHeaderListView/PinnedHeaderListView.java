@@ -50,11 +50,13 @@ public class PinnedHeaderListView extends ListView {
             mPinnedHeader = sections.getSectionHeaderView(section, mPinnedSection == -1 ? null : mPinnedHeader, this);
             mPinnedSection = section;
             int width = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
-            int height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             if (mPinnedHeader.getLayoutParams() == null) {
                 mPinnedHeader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             }
+            // as tall as the header rows it covers
+            int height = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0,
+                    mPinnedHeader.getLayoutParams().height);
             mPinnedHeader.measure(width, height);
             mPinnedHeader.layout(0, 0, mPinnedHeader.getMeasuredWidth(), mPinnedHeader.getMeasuredHeight());
         }

@@ -18,7 +18,6 @@ public class PhotoView extends TImageView {
 
     public PhotoView(Context context) {
         super(context);
-        setScaleType(ImageView.ScaleType.FIT_CENTER);
         mGestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -43,6 +42,12 @@ public class PhotoView extends TImageView {
                 return true;
             }
         });
+    }
+
+    /** The picture stays fitted whatever scale type is asked for (TImageView asks MATRIX after its zoom-in). */
+    @Override
+    public void setScaleType(ScaleType scaleType) {
+        super.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
     public void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener) {

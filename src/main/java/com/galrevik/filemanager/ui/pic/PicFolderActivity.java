@@ -3,6 +3,7 @@ package com.galrevik.filemanager.ui.pic;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.datacenter.picture.PictureFolders;
@@ -18,6 +19,7 @@ import java.util.List;
  */
 public class PicFolderActivity extends BaseActivity implements OnFragmentChangeListener {
     private boolean mIsPickMode;
+    private PicFolderFragment mFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,19 +28,28 @@ public class PicFolderActivity extends BaseActivity implements OnFragmentChangeL
         setTitle(R.string.home_item_pictures);
         String action = getIntent().getAction();
         mIsPickMode = Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action);
-        PicFolderFragment fragment = new PicFolderFragment();
+        mFragment = new PicFolderFragment();
         Bundle args = new Bundle();
         args.putBoolean("picture_pick_mode", mIsPickMode);
-        fragment.setArguments(args);
-        fragment.setDataLoader(new PicFolderFragment.DataLoader() {
+        mFragment.setArguments(args);
+        mFragment.setDataLoader(new PicFolderFragment.DataLoader() {
             @Override
             public List<PictureFolders.FolderData> getData() {
                 return new PictureFolders(getApplicationContext()).queryFolders();
             }
         });
-        fragment.setImageLoader(ImageLoaderFactory.getInstance().getPictureThumbsLoader(this, ImageLoaderFactory.PICTURE_THUMBS));
-        fragment.setOnFragmentChangeListener(this);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        mFragment.setImageLoader(ImageLoaderFactory.getInstance().getPictureThumbsLoader(this, ImageLoaderFactory.PICTURE_THUMBS));
+        mFragment.setOnFragmentChangeListener(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mFragment).commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (getString(R.string.refresh).equals(item.getTitle())) {
+            mFragment.notifyDataRefresh(false, true);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** A pick made in a folder goes back to the app that asked. */

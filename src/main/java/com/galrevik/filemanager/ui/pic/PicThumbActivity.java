@@ -2,6 +2,7 @@ package com.galrevik.filemanager.ui.pic;
 
 import android.os.Bundle;
 import android.support.v7.view.ActionMode;
+import android.view.MenuItem;
 
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.datacenter.picture.PictureFolders;
@@ -54,6 +55,15 @@ public class PicThumbActivity extends BaseActivity implements OnFragmentChangeLi
         });
         mFragment.setOnFragmentChangeListener(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mFragment).commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (getString(R.string.refresh).equals(item.getTitle())) {
+            mFragment.notifyDataRefresh(false, true);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
@@ -86,6 +92,44 @@ public class PicturesTest {
         TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         View header = grid.getAdapter().getView(0, null, grid);
         assertEquals("2", ((TextView) header.findViewById(R.id.pic_header_count)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aThumbnailInPicturesHoldsThePicture() throws Exception {
+        TestHost.picture("DCIM/Camera/a.png", NOON);
+        PicThumbActivity thumbs = openFolder(Robolectric.buildActivity(PicFolderActivity.class).setup().get(), "Camera");
+        PinnedHeaderListView grid = thumbs(thumbs);
+        TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        // the list lays out its rows on the next frame
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ImageView image = (ImageView) grid.getChildAt(1).findViewById(R.id.pic_cell_left).findViewById(R.id.pic_image);
+        Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        // a loaded thumbnail fades in from its first draw on
+        TestHost.waitFor(() -> {
+            image.draw(new Canvas(shown));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            image.draw(new Canvas(shown));
+            return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.RED;
+        });
+    }
+
+    @Test
+    public void refreshShowsPicturesAddedMeanwhile() throws Exception {
+        TestHost.picture("DCIM/Camera/a.png", NOON);
+        PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class).setup().get();
+        ListView list = folderList(folders);
+        PicThumbActivity thumbs = openFolder(folders, "Camera");
+        PinnedHeaderListView grid = thumbs(thumbs);
+        TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        TestHost.picture("DCIM/Camera/b.png", NOON + DAY);
+        TestHost.picture("Pictures/Other/x.png", NOON);
+        org.robolectric.fakes.RoboMenuItem refresh = new org.robolectric.fakes.RoboMenuItem(0);
+        refresh.setTitle(thumbs.getString(R.string.refresh));
+        assertTrue(thumbs.onOptionsItemSelected(refresh));
+        TestHost.waitFor(() -> grid.getAdapter().getCount() == 4);
+        assertTrue(folders.onOptionsItemSelected(refresh));
+        TestHost.waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test
