@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galrevik.filemanager.common.SingleAsync;
+import com.galrevik.filemanager.common.TCalcFolderSize;
 import com.galrevik.filemanager.common.TFileDelete;
 import com.galrevik.filemanager.common.TFileSharer;
 import com.galrevik.filemanager.core.TFile;
@@ -41,8 +42,9 @@ public class FileOperator {
         final String path = file.getPath();
         View view = mActivity.getLayoutInflater().inflate(R.layout.file_detail_dialog, null);
         ((TextView) view.findViewById(R.id.detail_path)).setText(path);
-        ((TextView) view.findViewById(R.id.detail_size)).setText(
-                mActivity.getString(R.string.detail_size, Formatter.formatFileSize(mActivity, file.getSize())));
+        final TextView size = (TextView) view.findViewById(R.id.detail_size);
+        size.setText(mActivity.getString(R.string.detail_size,
+                Formatter.formatFileSize(mActivity, file.isDirectory() ? 0 : file.getSize())));
         ((TextView) view.findViewById(R.id.detail_date)).setText(mActivity.getString(R.string.detail_date,
                 TimeUtils.getInstance(mActivity).convertMillisToDate(file.getModifyTime())));
         final TPermissionShowAndChange permissions = new TPermissionShowAndChange(mActivity, path, view);
@@ -62,8 +64,22 @@ public class FileOperator {
                         }
                     });
         }
-        new AlertDialog.Builder(mActivity).setTitle(file.getFileName()).setView(view)
+        final AlertDialog dialog = new AlertDialog.Builder(mActivity).setTitle(file.getFileName()).setView(view)
                 .setPositiveButton(R.string.positive_btn, null).show();
+        if (file.isDirectory()) {
+            // a folder's size is that of its contents, counted while the dialog shows
+            new TCalcFolderSize().asynCalc(file.getFile(mActivity), new TCalcFolderSize.OnProgressListener() {
+                @Override
+                public void onProgress(long bytes, int fileCount) {
+                    size.setText(mActivity.getString(R.string.detail_size, Formatter.formatFileSize(mActivity, bytes)));
+                }
+
+                @Override
+                public boolean isStop() {
+                    return !dialog.isShowing();
+                }
+            });
+        }
     }
 
     public void share(List<BaseFile> files, String root) {
@@ -91,7 +107,8 @@ public class FileOperator {
                             return;
                         }
                         final TFile oldFile = file.getFile(mActivity);
-                        final TFile newFile = TFileFactory.newFile(mActivity, oldFile.getParent() + "/" + newName);
+                        final String parent = oldFile.getParent();
+                        final TFile newFile = TFileFactory.newFile(mActivity, parent + (parent.endsWith("/") ? "" : "/") + newName);
                         new SingleAsync<Boolean>().run(mActivity, new SingleAsync.OnRunTask<Boolean>() {
                             @Override
                             public Boolean onRun() {

@@ -1,13 +1,17 @@
 package com.galrevik.filemanager.ui.activities;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.galrevik.filemanager.app2.AppManagerMainActivity;
+import com.galrevik.filemanager.broadcast.TBroadcast;
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.datacenter.DiskUsageCache;
 import com.galrevik.filemanager.datacenter.video.VideoFolders;
@@ -33,6 +37,13 @@ public class Home2Activity extends BaseActivity implements IconObj.IconOnClickLi
     private static final int PIE_HEIGHT_DP = 240;
     private HomeView mHomeView;
     private DiskUsageCache.CacheData mDiskUsage;
+    /** A language chosen in Settings: the screen is built again in it. */
+    private BroadcastReceiver mLanguageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            recreate();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +54,13 @@ public class Home2Activity extends BaseActivity implements IconObj.IconOnClickLi
         startService(new Intent(this, TService.class));
         TPreloadService.start(this);
         refreshDiskUsage();
+        registerReceiver(mLanguageReceiver, new IntentFilter(TBroadcast.LANGUAGE_CHANGED));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mLanguageReceiver);
+        super.onDestroy();
     }
 
     private void refreshDiskUsage() {

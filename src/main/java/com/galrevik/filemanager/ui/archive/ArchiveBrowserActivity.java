@@ -14,6 +14,7 @@ import com.galrevik.filemanager.archiver.SimpleArchiver;
 import com.galrevik.filemanager.common.Utils;
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.ui.activities.BaseActivity;
+import com.galrevik.filemanager.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * Shows a zip or rar archive's entries (folders first, with sizes), enters its folders, and
- * extracts the whole archive or the checked entries into the archive's folder.
+ * extracts the whole archive or the checked entries into a folder named after it.
  */
 public class ArchiveBrowserActivity extends BaseActivity {
     private BaseArchiver mArchiver;
@@ -108,7 +109,10 @@ public class ArchiveBrowserActivity extends BaseActivity {
         }
     }
 
-    /** Extracts the entries (all when null) next to the archive. */
+    /**
+     * Extracts the entries (all when null) into a new folder named after the archive, made unique
+     * as the folder screen's Extract does.
+     */
     private void extract(List<BaseArchiver.ArchivedFile> entries) {
         ProgressUnarchiver unarchiver = new ProgressUnarchiver(this);
         unarchiver.setOnUnarchiveCompletedListener(new ProgressUnarchiver.OnUnarchiveCompletedListener() {
@@ -120,6 +124,8 @@ public class ArchiveBrowserActivity extends BaseActivity {
                 Toast.makeText(ArchiveBrowserActivity.this, tip, Toast.LENGTH_SHORT).show();
             }
         });
-        unarchiver.unarchive(mArchiver, entries, new File(mArchivePath).getParent());
+        File archive = new File(mArchivePath);
+        unarchiver.unarchive(mArchiver, entries, FileUtils.changeFileNameToUnique(this,
+                archive.getParent() + File.separator + FileUtils.deleteExt(archive.getName())));
     }
 }

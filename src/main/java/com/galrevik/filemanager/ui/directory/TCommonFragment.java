@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The common places of the folder screen (device, storage volumes, Download, the network places
- * and, with root on, the system folders); a tap hands the place's path to the listener.
+ * The common places of the folder screen (the home folder, device, storage volumes, Download, the
+ * network places and, with root on, the system folders); a tap hands the place's path to the listener.
  */
 public class TCommonFragment extends TBaseFragment {
     private OnItemClickListener mListener;
@@ -101,6 +101,8 @@ public class TCommonFragment extends TBaseFragment {
             @Override
             protected List<FavoriteFileInfo> doInBackground(Void... params) {
                 List<FavoriteFileInfo> places = new TCommonDirPopupFragment().defaultPlaces(context);
+                // the home folder of the settings: an empty path opens what SpConfig keeps
+                places.add(0, new FavoriteFileInfo("", context.getString(R.string.setting_directory_home), R.drawable.ic_folder));
                 // Without a signed-in account the Drive place is not among the defaults; a tap here signs in.
                 if (GDriveManager.getInstance().getCurrentAccountName() == null) {
                     places.add(new FavoriteFileInfo(TGlobalPath.PREFIX_GDRIVE + "/", "Google Drive", R.drawable.gdrive_logo));

@@ -91,13 +91,15 @@ public class ArchiveBrowserActivityTest {
         list.setItemChecked(3, true);
         activity.findViewById(R.id.archive_extract_checked).performClick();
         TestHost.waitFor(() -> activity.getString(R.string.toast_extract_suc).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList("a.txt", "pack.zip", "z.txt"), sorted(mBox.list()));
+        assertEquals(Arrays.asList("pack", "pack.zip"), sorted(mBox.list()));
+        assertEquals(Arrays.asList("a.txt", "z.txt"), sorted(new File(mBox, "pack").list()));
 
+        // a folder of that name exists now, so the next one is made unique
         ShadowToast.reset();
         activity.findViewById(R.id.archive_extract_all).performClick();
         TestHost.waitFor(() -> activity.getString(R.string.toast_extract_suc).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(mBox, "sub/deeper/x.txt").exists());
-        assertTrue(new File(mBox, "m.txt").exists());
+        assertTrue(new File(mBox, "pack(1)/sub/deeper/x.txt").exists());
+        assertTrue(new File(mBox, "pack(1)/m.txt").exists());
     }
 
     @Test

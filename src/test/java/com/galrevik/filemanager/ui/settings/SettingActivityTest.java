@@ -39,14 +39,15 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+    private Home2Activity mHome;
     private SettingActivity mSettings;
 
     @Before
     public void setUp() throws Exception {
         TestHost.install();
-        Home2Activity home = TestHost.startHome();
-        TestHost.tapHomeIcon(home, HomeView.ACTIVITY_TOOLBOX);
-        mSettings = TestHost.follow(home, SettingActivity.class);
+        mHome = TestHost.startHome();
+        TestHost.tapHomeIcon(mHome, HomeView.ACTIVITY_TOOLBOX);
+        mSettings = TestHost.follow(mHome, SettingActivity.class);
     }
 
     private void toggle(int rowId) {
@@ -76,7 +77,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void choosingALanguageSavesItAndReopensSettingsInIt() {
+    public void choosingALanguageSavesItAndReopensSettingsAndHomeInIt() {
         openRow(R.id.language_list);
         LanguageActivity language = TestHost.follow(mSettings, LanguageActivity.class);
         ListView list = (ListView) language.findViewById(R.id.language_listview);
@@ -94,12 +95,22 @@ public class SettingActivityTest {
         SettingActivity reopened = TestHost.follow(mSettings, SettingActivity.class);
         assertEquals("设置", reopened.getTitle().toString());
         assertEquals("中文", ((TextView) reopened.findViewById(R.id.language_list).findViewById(R.id.text2)).getText().toString());
+
+        // the home screen below was built again in the new language
+        ShadowLooper.idleMainLooper();
+        Home2Activity home = null;
+        for (android.app.Activity activity : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            home = activity instanceof Home2Activity ? (Home2Activity) activity : home;
+        }
+        assertTrue(home != mHome && mHome.isDestroyed());
+        String[] labels = ReflectionHelpers.getField(home.findViewById(R.id.home_view), "mTextArray");
+        assertEquals("图片", labels[0]);
     }
 
     @Test
-    public void homeDirectoryIsPickedWithTheChooser() {
-        File pick = TestHost.storage("picked");
-        pick.mkdirs();
+    public void homeDirectoryIsPickedWithTheChooserAndOpensFromTheCommonList() throws Exception {
+        File pick = TestHost.write("picked/note.txt", "x").getParentFile();
         openRow(R.id.directory_home);
         android.support.v4.app.DialogFragment chooser = (android.support.v4.app.DialogFragment)
                 mSettings.getSupportFragmentManager().findFragmentByTag("ChoosePathFragment");
@@ -117,6 +128,9 @@ public class SettingActivityTest {
         chooser.getView().findViewById(R.id.choose_path_dialog_ok_buuton).performClick();
         assertEquals(pick.getPath(), SpConfig.getCurrentDir(mSettings));
         assertEquals(pick.getPath(), ((TextView) mSettings.findViewById(R.id.directory_home).findViewById(R.id.text2)).getText().toString());
+
+        // the common list's home place opens it
+        FolderScreen.openFromHome("").waitForFolder(pick.getPath(), "note.txt");
     }
 
     @Test
