@@ -17,6 +17,10 @@
 
 static uchardet_t g_detectors[MAX_DETECTORS];
 static pthread_mutex_t g_detectors_lock = PTHREAD_MUTEX_INITIALIZER;
+/* The first two bytes each detector was given: libuchardet names "UTF-16" for both byte orders,
+   and the byte-order mark tells which one it is. */
+static unsigned char g_heads[MAX_DETECTORS][2];
+static int g_head_lengths[MAX_DETECTORS];
 
 static void set_string(JNIEnv *env, jobject obj, jclass cls, const char *field, const char *value) {
     jfieldID fid = (*env)->GetFieldID(env, cls, field, "Ljava/lang/String;");
@@ -170,6 +174,7 @@ JNIEXPORT jint JNICALL FN(chardetCreate)(JNIEnv *env, jclass clazz) {
     for (int i = 0; i < MAX_DETECTORS; i++) {
         if (g_detectors[i] == NULL) {
             g_detectors[i] = uchardet_new();
+            g_head_lengths[i] = 0;
             ret = g_detectors[i] ? i : -1;
             break;
         }
@@ -188,6 +193,9 @@ JNIEXPORT jint JNICALL FN(chardetHandleData)(JNIEnv *env, jclass clazz, jint han
         return -2;
     }
     jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
+    for (int i = 0; i < length && g_head_lengths[handle] < 2; i++) {
+        g_heads[handle][g_head_lengths[handle]++] = (unsigned char) bytes[i];
+    }
     int rc = uchardet_handle_data(ud, (const char *) bytes, (size_t) length);
     (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
     return rc == 0 ? 0 : -128;
@@ -205,6 +213,13 @@ JNIEXPORT jint JNICALL FN(chardetDataEnd)(JNIEnv *env, jclass clazz, jint handle
 JNIEXPORT jstring JNICALL FN(chardetGetCharset)(JNIEnv *env, jclass clazz, jint handle) {
     uchardet_t ud = detector(handle);
     const char *charset = ud ? uchardet_get_charset(ud) : NULL;
+    if (charset != NULL && strcmp(charset, "UTF-16") == 0 && g_head_lengths[handle] == 2) {
+        if (g_heads[handle][0] == 0xFF && g_heads[handle][1] == 0xFE) {
+            charset = "UTF-16LE";
+        } else if (g_heads[handle][0] == 0xFE && g_heads[handle][1] == 0xFF) {
+            charset = "UTF-16BE";
+        }
+    }
     return charset ? (*env)->NewStringUTF(env, charset) : NULL;
 }
 
@@ -214,6 +229,7 @@ JNIEXPORT jint JNICALL FN(chardetReset)(JNIEnv *env, jclass clazz, jint handle) 
         return -2;
     }
     uchardet_reset(ud);
+    g_head_lengths[handle] = 0;
     return 0;
 }
 

@@ -38,7 +38,8 @@ public class DocumentTypeManager {
         DOCUMENT_TYPE_MIME_ROOT.put(DOCUMENT_TYPE_IMAGE, Arrays.asList("image/%"));
         DOCUMENT_TYPE_MIME_ROOT.put(DOCUMENT_TYPE_VIDEO, Arrays.asList("video/%"));
         DOCUMENT_TYPE_MIME_ROOT.put(DOCUMENT_TYPE_DOCUMENT, Arrays.asList("text/%", "application/pdf",
-                "application/msword", "application/vnd.ms-excel", "application/vnd.ms-powerpoint"));
+                "application/msword", "application/vnd.ms-excel", "application/vnd.ms-powerpoint",
+                "application/vnd.openxmlformats-officedocument.%"));
     }
 
     private static DocumentTypeManager gInstance = null;

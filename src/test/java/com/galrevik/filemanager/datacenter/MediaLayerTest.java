@@ -207,6 +207,7 @@ public class MediaLayerTest {
         TestHost.song("Music/one.mp3", "One", "Band", "First", "1987");
         TestHost.write("Movies/a.mp4", "12345678");
         TestHost.write("Documents/a.txt", "1234");
+        TestHost.write("Documents/b.docx", "123");
         DiskUsageCache cache = DiskUsageCache.getInstance();
         cache.refreshCache(mContext);
         assertTrue(cache.isCacheExists(mContext));
@@ -215,7 +216,7 @@ public class MediaLayerTest {
         assertNotNull(data.mDiskUsageTotal);
         SparseArray<Double> usage = DiskUsageAnalyzer2.getDiskUsage(mContext);
         assertEquals(8.0, usage.get(3), 0.001);
-        assertEquals(4.0, usage.get(5), 0.001);
+        assertEquals(7.0, usage.get(5), 0.001);
         assertEquals(TestHost.storage("Music/one.mp3").length(), usage.get(1), 0.001);
         // free space, other, audio, image, video, document
         assertEquals(6, data.mChartItemsData.size());

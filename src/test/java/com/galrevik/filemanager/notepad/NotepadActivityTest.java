@@ -81,6 +81,23 @@ public class NotepadActivityTest {
     }
 
     @Test
+    public void utf16FilesOfBothByteOrdersReadWholePageAfterPage() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            sb.append(String.format("line %05d of the long file\n", i));
+        }
+        for (String order : new String[] {"UTF-16LE", "UTF-16BE"}) {
+            File file = TestHost.storage(order + ".txt");
+            // the byte-order mark, then the text in that order: some 10 KB, two pages
+            Files.write(file.toPath(), ("\uFEFF" + sb).getBytes(order));
+            String shown = text(open(file));
+            for (int i = 0; i < 200; i++) {
+                assertTrue(order + " line " + i, shown.contains(String.format("line %05d of the long file\n", i)));
+            }
+        }
+    }
+
+    @Test
     public void switchingTheEncodingOfAGbkFile() throws Exception {
         File file = TestHost.storage("gbk.txt");
         Files.write(file.toPath(), (CHINESE + CHINESE).getBytes(Charset.forName("GBK")));

@@ -55,6 +55,8 @@ public class MediaListActivity extends BaseActivity implements DocumentBottomBar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mKind = getIntent().getIntExtra(KEY_KIND, HomeView.ACTIVITY_DOWNLOAD);
+        setTitle(mKind == HomeView.ACTIVITY_MUSIC ? R.string.home_item_music
+                : mKind == HomeView.ACTIVITY_DOCS ? R.string.home_item_documents : R.string.home_item_downloads);
         ListView list = new ListView(this);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
