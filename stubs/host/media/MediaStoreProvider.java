@@ -160,7 +160,8 @@ public class MediaStoreProvider extends ContentProvider {
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         sync();
         String path = null;
-        try (Cursor cursor = mDb.rawQuery("SELECT _data FROM " + table(uri) + " WHERE (" + withId(uri, null) + ")", null)) {
+        try (Cursor cursor = mDb.rawQuery("SELECT _data FROM " + table(uri) + " WHERE _id=?",
+                new String[] {uri.getLastPathSegment()})) {
             if (cursor.moveToNext()) {
                 path = cursor.getString(0);
             }

@@ -20,9 +20,9 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * The app's start (README): registers the host stand-ins (the wallpaper service among them), opens the launcher activity under
- * Robolectric, prints the texts the screen shows and writes target/start.png. Not part of the
- * test run (no Test suffix).
+ * The app's start (README): registers the host stand-ins (the wallpaper service among them), opens
+ * the launcher activity under Robolectric, prints the texts the screen shows and writes
+ * target/start.png. Not part of the test run (no Test suffix).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -108,7 +108,8 @@ public class FileOperator {
                         }
                         final TFile oldFile = file.getFile(mActivity);
                         final String parent = oldFile.getParent();
-                        final TFile newFile = TFileFactory.newFile(mActivity, parent + (parent.endsWith("/") ? "" : "/") + newName);
+                        final TFile newFile = TFileFactory.newFile(mActivity,
+                                parent + (parent.endsWith("/") ? "" : "/") + newName);
                         new SingleAsync<Boolean>().run(mActivity, new SingleAsync.OnRunTask<Boolean>() {
                             @Override
                             public Boolean onRun() {

@@ -44,7 +44,10 @@ public class PhotoView extends TImageView {
         });
     }
 
-    /** The picture stays fitted whatever scale type is asked for (TImageView asks MATRIX after its zoom-in). */
+    /**
+     * The picture stays fitted whatever scale type is asked for (TImageView asks MATRIX after its
+     * zoom-in).
+     */
     @Override
     public void setScaleType(ScaleType scaleType) {
         super.setScaleType(ImageView.ScaleType.FIT_CENTER);
