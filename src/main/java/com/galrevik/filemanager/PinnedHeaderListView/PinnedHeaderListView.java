@@ -35,6 +35,13 @@ public class PinnedHeaderListView extends ListView {
     }
 
     @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        // the sections may hold other days now: the header is built again on the next draw
+        mPinnedSection = -1;
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         ListAdapter adapter = getAdapter();

@@ -31,9 +31,10 @@ public class ScrollPageTransformer implements ViewPager.PageTransformer {
 				view.setTranslationX(-horzMargin + vertMargin);
 			}
 
-			// Keep the page at full size
+			// Keep the page at full size and upright
 			view.setScaleX(1);
 			view.setScaleY(1);
+			view.setRotation(0);
 
 			// Keep the page fully opaque
 			view.setAlpha(1);

@@ -21,6 +21,8 @@ public class ZoomInPageTransformer implements ViewPager.PageTransformer {
 		// Every page must be an ImageView, or this cast throws ClassCastException.
 		final ImageView imageView = (ImageView) view;
 		int pageWidth = view.getWidth();
+		// upright whatever turn another transformer left
+		view.setRotation(0);
 		if (position < -1) { // [-Infinity,-1) 向左滑走
 			// This page is way off-screen to the left.
 			view.setAlpha(0);

@@ -132,6 +132,57 @@ public class PicturesTest {
         TestHost.waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
+    /** Taps the selection bar's button of the given label. */
+    private static void tapBar(PicThumbActivity thumbs, int label) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) thumbs.findViewById(R.id.bottom_tool_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView button = (TextView) bar.getChildAt(i);
+            if (button.getText().toString().equals(thumbs.getString(label))) {
+                button.performClick();
+            }
+        }
+    }
+
+    /** The day that the list's pinned header shows as it is drawn now. */
+    private static String pinnedDay(PinnedHeaderListView grid) {
+        ShadowLooper.idleMainLooper();
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+        View header = org.robolectric.util.ReflectionHelpers.getField(grid, "mPinnedHeader");
+        return ((TextView) header.findViewById(R.id.pic_header_date)).getText().toString();
+    }
+
+    private static String rowDay(PinnedHeaderListView grid, int position) {
+        View row = grid.getAdapter().getView(position, null, grid);
+        return ((TextView) row.findViewById(R.id.pic_header_date)).getText().toString();
+    }
+
+    @Test
+    public void thePinnedHeaderFollowsTheFirstDayAfterRefreshAndDelete() throws Exception {
+        TestHost.picture("DCIM/Camera/a.png", NOON);
+        PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class).setup().get();
+        PicThumbActivity thumbs = openFolder(folders, "Camera");
+        PinnedHeaderListView grid = thumbs(thumbs);
+        TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        String older = rowDay(grid, 0);
+        assertEquals(older, pinnedDay(grid));
+
+        File b = TestHost.picture("DCIM/Camera/b.png", NOON + 4 * DAY);
+        org.robolectric.fakes.RoboMenuItem refresh = new org.robolectric.fakes.RoboMenuItem(0);
+        refresh.setTitle(thumbs.getString(R.string.refresh));
+        thumbs.onOptionsItemSelected(refresh);
+        TestHost.waitFor(() -> grid.getAdapter().getCount() == 4);
+        String newer = rowDay(grid, 0);
+        assertFalse(newer.equals(older));
+        assertEquals(newer, pinnedDay(grid));
+
+        // the newer day's picture deleted through the bar
+        cell(thumbs, 1, 0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        tapBar(thumbs, R.string.menu_delete);
+        TestHost.waitFor(() -> !b.exists() && grid.getAdapter().getCount() == 2);
+        assertEquals(older, pinnedDay(grid));
+    }
+
     @Test
     public void selectPicturesAndDeleteThemThroughTheBar() throws Exception {
         File a = TestHost.picture("DCIM/Camera/a.png", NOON);
@@ -145,14 +196,8 @@ public class PicturesTest {
         cell(thumbs, 1, 1).performLongClick();
         cell(thumbs, 1, 2).performClick();
         ShadowLooper.idleMainLooper();
-        View bar = thumbs.findViewById(R.id.bottom_tool_bar);
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        for (int i = 0; i < ((android.view.ViewGroup) bar).getChildCount(); i++) {
-            TextView button = (TextView) ((android.view.ViewGroup) bar).getChildAt(i);
-            if (button.getText().toString().equals(thumbs.getString(R.string.menu_delete))) {
-                button.performClick();
-            }
-        }
+        assertEquals(View.VISIBLE, thumbs.findViewById(R.id.bottom_tool_bar).getVisibility());
+        tapBar(thumbs, R.string.menu_delete);
         TestHost.waitFor(() -> !a.exists() && !b.exists());
         assertTrue(TestHost.storage("DCIM/Camera/c.png").exists());
     }
@@ -166,13 +211,7 @@ public class PicturesTest {
         TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         cell(thumbs, 1, 0).performLongClick();
         ShadowLooper.idleMainLooper();
-        android.view.ViewGroup bar = (android.view.ViewGroup) thumbs.findViewById(R.id.bottom_tool_bar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            TextView button = (TextView) bar.getChildAt(i);
-            if (button.getText().toString().equals(thumbs.getString(R.string.menu_delete))) {
-                button.performClick();
-            }
-        }
+        tapBar(thumbs, R.string.menu_delete);
         TestHost.waitFor(() -> !a.exists() && grid.getAdapter().getCount() == 0 && grid.getEmptyView() != null);
         assertEquals(thumbs.getString(R.string.empty_tip_pic), ((TextView) grid.getEmptyView()).getText().toString());
     }
@@ -289,6 +328,57 @@ public class PicturesTest {
         gallery.onOptionsItemSelected(slideShow);
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("1/2", page.getText().toString());
+    }
+
+    /**
+     * The screen drawn frame by frame, as the pager scrolls in its draws, until the given page is
+     * shown and settled at the centre.
+     */
+    private static void settle(Activity activity, android.support.v4.view.ViewPager pager, int item) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int time = 0; time < 10000; time += 20) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            decor.draw(canvas);
+            View page = pager.findViewById(item);
+            if (pager.getCurrentItem() == item && page != null && page.getLeft() == pager.getScrollX()) {
+                return;
+            }
+        }
+        throw new AssertionError("page " + item + " not shown");
+    }
+
+    @Test
+    public void theSlideShowKeepsEachPictureUprightAtEveryStepAndAfterASwipe() throws Exception {
+        TestHost.picture("DCIM/Camera/a.png", NOON);
+        TestHost.picture("DCIM/Camera/b.png", NOON + 1000);
+        PicFolderActivity folders = Robolectric.buildActivity(PicFolderActivity.class).setup().get();
+        PicThumbActivity thumbs = openFolder(folders, "Camera");
+        PinnedHeaderListView grid = thumbs(thumbs);
+        TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        cell(thumbs, 1, 0).performClick();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) thumbs.findViewById(R.id.imagebrowser_svp_pager);
+        TestHost.waitFor(() -> pager.isShown());
+        android.support.v4.app.Fragment gallery = thumbs.getSupportFragmentManager().findFragmentById(R.id.fragment_gallery);
+        org.robolectric.fakes.RoboMenuItem slideShow = new org.robolectric.fakes.RoboMenuItem(R.id.image_browser_slide_show);
+        slideShow.setTitle(thumbs.getString(R.string.menu_slide_show));
+        gallery.onOptionsItemSelected(slideShow);
+        // rotated to the second picture, zoomed back to the first, rotated to the second again
+        for (int item : new int[] {1, 0, 1}) {
+            settle(thumbs, pager, item);
+            assertEquals(0f, pager.findViewById(item).getRotation() % 360, 0.01);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        // a tap stops the show; a swipe brings the first picture back
+        View photo = pager.findViewById(1);
+        long now = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0, true);
+        settle(thumbs, pager, 0);
+        assertEquals(0f, pager.findViewById(0).getRotation() % 360, 0.01);
     }
 
     /** A GIF of one red pixel. */
