@@ -17,4 +17,8 @@ public class GifDrawable extends BitmapDrawable {
             throw new IOException("not a GIF image: " + file);
         }
     }
+
+    public void recycle() {
+        getBitmap().recycle();
+    }
 }

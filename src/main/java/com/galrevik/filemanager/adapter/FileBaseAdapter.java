@@ -429,7 +429,7 @@ public class FileBaseAdapter extends BaseAdapter implements IFileExploreListAdap
 
         @Override
         public long getDateForSort() {
-            return file.getCreateTime();
+            return file.getModifyTime();
         }
 
         @Override

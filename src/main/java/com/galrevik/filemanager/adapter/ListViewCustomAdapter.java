@@ -34,7 +34,7 @@ public class ListViewCustomAdapter extends BaseAdapter {
 
 	public int getSelectedNum() {
 		if (null == mData) {
-
+			return 0;
 		}
 		int selectedNum = 0;
 		for (ListViewCustomItem cur : mData) {
@@ -47,7 +47,7 @@ public class ListViewCustomAdapter extends BaseAdapter {
 
 	public boolean isAllSelected() {
 		if (null == mData) {
-
+			return false;
 		}
 		int selectedNum = getSelectedNum();
 		return selectedNum == mData.size();

@@ -50,8 +50,8 @@ public class PackageManager extends Pager implements ActionBarListener {
 
 	private boolean mFirstShow = true;
 	/**
-	 * True while no scan is running. refreshList starts a new scan only when this is true, and the
-	 * scan thread clears and resets it.
+	 * True while no scan is running. refreshList starts a new scan only when this is true and clears
+	 * it; the scan's completion message sets it again.
 	 */
 	private volatile boolean mIsLoadFinish = true;
 	/**
@@ -170,6 +170,10 @@ public class PackageManager extends Pager implements ActionBarListener {
 			mApkTotalSize = 0;
 			mPackageList.clear();
 			mPkgAdapter.notifyDataSetChanged();
+			mSelectNum = 0;
+			updateSelectState();
+			// Cleared before the thread starts, so a second request cannot start another scan.
+			mIsLoadFinish = false;
 
 			// Created on the thread that calls refreshList, so the list, adapter and title are
 			// changed only there. The worker thread only posts messages.
@@ -199,6 +203,8 @@ public class PackageManager extends Pager implements ActionBarListener {
 					// partial totals.
 					case MSG_SCAN_COMPLETED: {
 						updateSizeInfo(mApkCount, mApkTotalSize);
+						// Set once every message of this scan is handled, so none reaches a new scan's list.
+						mIsLoadFinish = true;
 						break;
 					}
 					default:
@@ -210,7 +216,6 @@ public class PackageManager extends Pager implements ActionBarListener {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mIsLoadFinish = false;
 					SearchSdcardApk ssa = new SearchSdcardApk(mContext, handler);
 					List<String> sdcardPaths = CommonStaticMethods
 							.getSdcardRoot();
@@ -223,8 +228,6 @@ public class PackageManager extends Pager implements ActionBarListener {
 					msg.what = MSG_SCAN_COMPLETED;
 					msg.obj = null;
 					handler.sendMessage(msg);
-					// Set after the completion message is posted, not after it is handled.
-					mIsLoadFinish = true;
 				}
 			});
 			thread.start();

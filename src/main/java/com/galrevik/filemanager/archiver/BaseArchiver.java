@@ -103,7 +103,7 @@ public abstract class BaseArchiver {
 	protected ArchiveFileTreeNode mRoot = null;
 
 	protected UnarchiveListener mUnarchiveListener = null;
-	protected boolean mCancelUnarchiveRequest = false;
+	protected volatile boolean mCancelUnarchiveRequest = false;
 
 	/**
 	 * <p>create a compressor which contains archived files from a archive.</p>

@@ -13,6 +13,7 @@ import com.galrevik.filemanager.ui.activities.BaseActivity;
 import com.galrevik.filemanager.ui.customview.TProgressDialogFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class ProgressUnarchiver {
 	 * in getProgressDialog. It is written from both the worker callbacks and the main-thread
 	 * handler.
 	 */
-	private Map<String, Object> mDataMap = new HashMap<String, Object>();
+	private Map<String, Object> mDataMap = Collections.synchronizedMap(new HashMap<String, Object>());
 	
 	public ProgressUnarchiver(BaseActivity activity) {
 		if (null == activity) {
@@ -157,6 +158,10 @@ public class ProgressUnarchiver {
 					handler.sendMessage(msg);
 				} catch (ArchiverException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = MSG_UNARCHIVE_COMPLETED;
+					msg.obj = RESULT_UNARCHIVER_ERROR;
+					handler.sendMessage(msg);
 				}
 			}
 		});

@@ -320,7 +320,13 @@ public class ProgressZiper {
 
 				long lCompressTotal = 0;
 				ZipOutputStream zos = new ZipOutputStream(dstFile);
+				boolean bNoBasePath = Utils.strEmpty(mStrBasePath);
 				for (File srcFile : srcFiles) {
+					// Without a base path each source is stored from its own parent, its folders kept.
+					if (bNoBasePath) {
+						String parent = srcFile.getParent();
+						mStrBasePath = parent.endsWith("/") ? parent : parent + "/";
+					}
 					lCompressTotal = compress(srcFile, zos, lCompressTotal);
 				}
 				zos.closeEntry();
@@ -408,7 +414,8 @@ public class ProgressZiper {
 
 					// do compress recursively.
 					File[] subFiles = srcFile.listFiles();
-					for (File subFile : subFiles) {
+					// An unreadable folder lists as null and is stored empty.
+					for (File subFile : subFiles == null ? new File[0] : subFiles) {
 						lTotal = compress(subFile, zos, lTotal);
 					}
 				}
@@ -445,7 +452,7 @@ public class ProgressZiper {
 			if (file.exists()) {
 				if (file.isDirectory()) {
 					File[] subFiles = file.listFiles();
-					for (File subFile : subFiles) {
+					for (File subFile : subFiles == null ? new File[0] : subFiles) {
 						lTotal = preScan(subFile, lTotal);
 					}
 

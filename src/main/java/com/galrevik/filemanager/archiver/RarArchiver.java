@@ -90,8 +90,11 @@ public class RarArchiver extends BaseArchiver {
 			try {
 				file.createNewFile();
 				OutputStream os = new FileOutputStream(file);
-				mArchive.extractFile(fileHeader, os);
-				os.close();
+				try {
+					mArchive.extractFile(fileHeader, os);
+				} finally {
+					os.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				throw new ExtractException();

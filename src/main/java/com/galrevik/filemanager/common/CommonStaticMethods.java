@@ -235,7 +235,7 @@ public class CommonStaticMethods {
 				toAdd = true;
 				for (String strExistsMountPoint : allSdcards) {
 					// For example, with "/mnt/sdcard" already kept, "/mnt/sdcard/ext" is skipped.
-					if (strMountPoint.startsWith(strExistsMountPoint)) {
+					if ((strMountPoint + "/").startsWith(strExistsMountPoint + "/")) {
 						toAdd = false;
 						break;
 					}
@@ -343,14 +343,14 @@ public class CommonStaticMethods {
 	public static String readInputStream(InputStream is) throws IOException {
 		if (is != null) {
 			byte[] buffer = new byte[1024];
-			StringBuffer sb = new StringBuffer();
+			// The bytes are decoded once, so a character that spans two reads stays whole.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int nRead;
 			// Stops when read() returns 0 or -1.
 			while ((nRead = is.read(buffer)) > 0) {
-				String str = new String(buffer, 0, nRead, "UTF-8");
-				sb.append(str);
+				bytes.write(buffer, 0, nRead);
 			}
-			return sb.toString();
+			return bytes.toString("UTF-8");
 		} else {
 			return null;
 		}

@@ -146,7 +146,7 @@ public class FileIconManager {
 				}
 			}
 			// An apk without a loaded icon, or any other type, falls back to the JSON table.
-			if (ret == null || ret.iconDrawable == null) {
+			if (strFileType != null && (ret == null || ret.iconDrawable == null)) {
 				ret = new FileTypeData();
 				FileTypeNode fileTypeNode = mFileTypeCache.get(strFileType);
 				Resources resources = context.getResources();

@@ -34,9 +34,9 @@ public class FileSearcher {
      */
     private Set<String> searchResultSet = new HashSet<String>();
     /** 标记，是否停止搜索 */
-    private boolean stopSearch;
+    private volatile boolean stopSearch;
     /** 记录搜索结果次数 */
-    private int searchResultCount;
+    private volatile int searchResultCount;
     private AsyncTask<Void, Object, Void> curTask;
     private Listener listener;
     
@@ -94,6 +94,7 @@ public class FileSearcher {
      * @param key 搜索的关键字
      */
     public void asyncSearch(TFile path, String key) {
+        stopSearch = false;
         curTask = new AsyncTask<Void, Object, Void>() {
             @Override
             protected void onPreExecute() {

@@ -79,7 +79,7 @@ public class IntentBuilder {
                           type = "video/*";
                           break;
                       case 3:
-                          type = "*/*";
+                          type = "image/*";
                           break;
                       case 4:
                           type = "*/*";

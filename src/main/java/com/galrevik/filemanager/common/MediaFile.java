@@ -150,6 +150,10 @@ public class MediaFile {
         } catch (IOException ex) {
             return 0;
         }
+        // No external files folder, so no track.
+        if (temporaryTrack == null) {
+            return 0;
+        }
 
         // See if the track exists
         Cursor query;

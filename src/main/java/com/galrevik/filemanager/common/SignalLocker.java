@@ -65,7 +65,7 @@ public class SignalLocker {
 			// Only a notify when both conditions hold wakes a waiter, so post() and setCompleted()
 			// may arrive in either order.
 			if (mCounter <= 0 && mCompleted) {
-				mMutex.notify();
+				mMutex.notifyAll();
 			}
 			Log.d(TAG, "OUT POST");
 		}
@@ -77,7 +77,7 @@ public class SignalLocker {
 			Log.d(TAG, "IN COMPLETED SYNC");
 			mCompleted = true;
 			if (mCounter <= 0 && mCompleted) {
-				mMutex.notify();
+				mMutex.notifyAll();
 			}
 			Log.d(TAG, "OUT COMPLETED");
 		}

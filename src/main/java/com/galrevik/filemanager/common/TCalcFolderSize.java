@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class TCalcFolderSize {
 	private static final String TAG = "TCalcFolderSize";
-	private long mSize;
-	private int mCount = 0;
+	private volatile long mSize;
+	private volatile int mCount = 0;
 	private volatile boolean mIsStop = false;
 	private final static Handler handler = new Handler(Looper.getMainLooper());
 
@@ -53,8 +53,8 @@ public class TCalcFolderSize {
 			mSize += srcFile.length();
 			notifyProgress(listener);
 		} else {
-			// The folder itself counts as 1. This overwrites any count left from earlier calls.
-			mCount = 1;
+			// The folder itself counts as 1, added to the count of earlier items.
+			mCount++;
 			calcFolder(srcFile, listener);
 		}
 		Log.d(TAG, "calc folder size finish");

@@ -67,7 +67,7 @@ public class TPhotoExifInfo {
 			timestamp += (curZoneOffset - utcZoneOffset);
 
 			formatTime = TimeUtils.convertMillisToDate(context, timestamp,
-					"MM/dd/yyyy HH:mm:ss a");
+					"MM/dd/yyyy hh:mm:ss a");
 		}
 
 		// If Exif lacks either dimension, only the bounds are decoded. If decoding fails, both

@@ -21,12 +21,14 @@ public class TRootFileOutputStream extends OutputStream {
         byte[] buff = new byte[1];
         // Only the low 8 bits are kept: 0x1FF is written as 0xFF.
         buff[0] = (byte)oneByte;
-        rootIO.write(buff, 0, 1);
+        write(buff, 0, 1);
     }
 
     @Override
     public void write(byte[] buffer, int offset, int count) throws IOException {
-        rootIO.write(buffer, offset, count);
+        if (!rootIO.write(buffer, offset, count)) {
+            throw new IOException("write file is error");
+        }
     }
 
     @Override

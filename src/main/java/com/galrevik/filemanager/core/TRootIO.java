@@ -194,7 +194,7 @@ public class TRootIO {
 
 
     /**
-     * Returns -1 both at end of file and on failure, so callers cannot tell them apart.
+     * Returns -1 at end of file; a failed request or a malformed reply throws.
      */
     private int doRead(byte[] b, int byteOffset,int byteCount) throws IOException {
         if(Looper.getMainLooper() == Looper.myLooper()){
@@ -235,7 +235,7 @@ public class TRootIO {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return -1;
+        throw new IOException("read file is error");
     }
 
     public long length() throws IOException {

@@ -169,12 +169,12 @@ public class TRootServerStartup {
     }
 
     /**
-     * Deletes cache-dir entries whose names start with root_server_. A null listFiles result is
-     * skipped.
+     * Deletes files-dir entries whose names start with root_server_, where the binaries are
+     * copied. A null listFiles result is skipped.
      */
     public static void clearRootServer(Context context) {
-        File cacheDir = context.getCacheDir();
-        File[] subFiles = cacheDir.listFiles();
+        File filesDir = context.getFilesDir();
+        File[] subFiles = filesDir.listFiles();
         if(subFiles != null) {
             for(File file : subFiles) {
                 if(file.getName().startsWith("root_server_")) {

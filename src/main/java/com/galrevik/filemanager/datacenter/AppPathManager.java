@@ -83,6 +83,10 @@ public class AppPathManager {
 
     private SQLiteDatabase getDatabase(boolean blWriteable) {
         initDatabase();
+        // The copy failed: no database.
+        if (!mContext.getDatabasePath(DATABASE_NAME).exists()) {
+            return null;
+        }
 
         // Callers in this class only ask for read-only access; writes would reach the copied file,
         // not the asset.
@@ -117,6 +121,8 @@ public class AppPathManager {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, so the next use copies the asset again.
+                fDataBase.delete();
             }
         }
     }

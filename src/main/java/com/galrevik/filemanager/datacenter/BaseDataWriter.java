@@ -50,7 +50,8 @@ public class BaseDataWriter {
                 // The folder gets a new id, so file rows must be inserted after this and reference
                 // the new id.
                 lFolderRecordId = addFolderRecord(db, key);
-                if (0 == lFolderRecordId){
+                // insert returns -1 on failure
+                if (lFolderRecordId <= 0){
                     throw new RuntimeException("Insert folder record failed:" + key);
                 }
 

@@ -311,14 +311,10 @@ public class DocumentsSelectedStore {
 		
 		// The parenthesis opened here is closed by the GROUP BY line below, so the GROUP BY stays
 		// inside the subquery.
-		StringBuffer strWhereArgs = new StringBuffer("_id IN ("
-				+ "SELECT parent FROM files WHERE ");
+		// The paths to leave out are directories, so they are tested on the outer (directory) rows.
+		StringBuffer strWhereArgs = new StringBuffer((strExceptExpression != null ? strExceptExpression + " AND " : "")
+				+ "_id IN (SELECT parent FROM files WHERE ");
 		boolean blWhereArgsSetted = false;
-
-		if (strExceptExpression != null) {
-			strWhereArgs.append(strExceptExpression);
-			blWhereArgsSetted = true;
-		}
 		
 		if (strMimeFilterExpression != null) {
 			strWhereArgs.append(blWhereArgsSetted ? " AND " : "");

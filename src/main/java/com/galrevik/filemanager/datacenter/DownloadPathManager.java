@@ -25,6 +25,9 @@ public class DownloadPathManager {
 
     private static String PATH = "download_path";
 
+    /** The ':' after an entry's "|path", so a ':' in a name stays in its entry. */
+    private static final String ENTRY_SPLIT = "(?<=\\|[^:]{0,4096}):";
+
     private static final List<PathData> mDefaultDownloadPath;
 
     static {
@@ -144,7 +147,7 @@ public class DownloadPathManager {
         List<PathData> currentPaths = getPathList(context);
         if(currentPaths != null) {
             for (PathData path : currentPaths) {
-                if (newFileCanonicalPath.equals(path.path)) {
+                if (path.path != null && newFileCanonicalPath.equals(TEnvironment.getCanonicalFile(path.path))) {
                     found = true;
                     break;
                 }
@@ -178,7 +181,7 @@ public class DownloadPathManager {
         List<PathData> pathList = new ArrayList<PathData>();
 
         // Splitting "" yields [""], which the empty check below skips.
-        String [] pathArr = path.split(":");
+        String [] pathArr = path.split(ENTRY_SPLIT);
         for(String pathStr : pathArr) {
             if(!pathStr.equals("")) {
                 PathData tmp = new PathData(pathStr);
@@ -207,7 +210,7 @@ public class DownloadPathManager {
         if(defaultPaths != null) {
             pathList.addAll(defaultPaths);
         }
-        String [] pathArr = path.split(":");
+        String [] pathArr = path.split(ENTRY_SPLIT);
         for(String pathStr : pathArr) {
             if(!pathStr.equals("")) {
                 pathList.add(new PathData(pathStr));
@@ -230,7 +233,7 @@ public class DownloadPathManager {
         String path = sp.getString(PATH, "");
         List<PathData> pathList = new ArrayList<PathData>();
 
-        String [] pathArr = path.split(":");
+        String [] pathArr = path.split(ENTRY_SPLIT);
         for(String pathStr : pathArr) {
             if(!pathStr.equals("")) {
                 PathData tmp = new PathData(pathStr);

@@ -213,7 +213,7 @@ public class MediaStorePathConvert {
         }
 
         for (String strCanonicalRoot : mSdcardCanonicalPathSet) {
-            if (strCanonicalPath.startsWith(strCanonicalRoot)) {
+            if ((strCanonicalPath + "/").startsWith(strCanonicalRoot + "/")) {
                 Set<String> target = mStandardPathMap.get(strCanonicalRoot);
 
                 if (null != target) {

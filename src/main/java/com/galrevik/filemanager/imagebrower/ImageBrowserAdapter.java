@@ -169,12 +169,11 @@ public class ImageBrowserAdapter extends PagerAdapter {
 				PhotoView imageView = mPhotoViewReference.get();
 				if (object instanceof GifDrawable) {
 					GifDrawable gif = (GifDrawable) object;
-					if (imageView != null)
+					// A GIF that is no longer shown, as a stopped task's, is freed, not the page's bitmap.
+					if (imageView != null && !mIsStop)
 						imageView.setImageDrawable(gif);
-					else if (mBitmap != null) {
-						mBitmap.recycle();
-						mBitmap = null;
-					}
+					else
+						gif.recycle();
 				} else {
 					try {
 						Bitmap bitmap = (Bitmap) object;

@@ -50,7 +50,7 @@ public class FileSystemMode {
     
     public static final long MS_ACTIVE       = (1 << 30);
     
-    public static final long MS_NOUSER       = 0x80000000;
+    public static final long MS_NOUSER       = 0x80000000L;
     
     /**
      * These are written in hex, unlike the shifts above: 0x20000 is bit 17 and 0x8000 is bit 15.

@@ -346,6 +346,7 @@ public class NotepadReader {
 				saveNewText(newText);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			reLoad();
 			return;
@@ -410,7 +411,9 @@ public class NotepadReader {
 		//削除ファイルデリート
 		TFile file = TFileFactory.newFile(mContext, mFileName);
 		file.delete();
-		writeFile.renameTo(TFileFactory.newFile(mContext, mFileName));
+		if (!writeFile.renameTo(TFileFactory.newFile(mContext, mFileName))) {
+			throw new IOException("rename file is error");
+		}
 
 		reLoad();
 	}
@@ -490,7 +493,7 @@ public class NotepadReader {
 	public int getTextAllScroll(){
 		// Sums the heights of every page except the last.
 		int scrollY = 0;
-		for(int i = 0;i != mListBuffer.size() - 1;i++){
+		for(int i = 0;i < mListBuffer.size() - 1;i++){
 			if(mListBuffer.get(i) == null){
 				continue;
 			}
@@ -504,8 +507,9 @@ public class NotepadReader {
 	}
 	
 	public void setLastTextHeight(int heightTotal){
+		// The last page gets the total minus the heights of all earlier pages.
 		int allHeight = 0;
-		for(int i = 0;i != mListBuffer.size();i++){
+		for(int i = 0;i < mListBuffer.size() - 1;i++){
 			if(mListBuffer.get(i) == null){
 				continue;
 			}

@@ -5,7 +5,7 @@ package com.galrevik.filemanager.scanner;
  * stopFlagSetted() to end early and report through publishProgress() and publishFinish().
  */
 public abstract class BaseScanner<TRule,TResult,TProgress> {
-	private boolean mStopFlag = false;
+	private volatile boolean mStopFlag = false;
 	
 	protected TRule mRule = null;
 	protected BaseScanner(){}

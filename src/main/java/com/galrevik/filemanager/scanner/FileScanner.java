@@ -118,8 +118,10 @@ public class FileScanner extends BaseScanner<FileScanner.Rule, Void, FileScanner
 				publishProgress(progress);
 			}
 			
-			//recursion.
-			recursionScan(rule.getNextRecursionRule(strFolderList));
+			//recursion, only when the rule asks for it.
+			if((rule.scanFlag & Rule.FLAG_RECURSION) > 0){
+				recursionScan(rule.getNextRecursionRule(strFolderList));
+			}
 		}
 	}
 	

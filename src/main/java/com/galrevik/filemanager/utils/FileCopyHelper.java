@@ -39,7 +39,7 @@ public class FileCopyHelper
     private long mTotalSizeProgress;
     
     private IOnCopyListener listener;
-    private boolean isStop;
+    private volatile boolean isStop;
     private boolean moveFile;
     
     /**
@@ -326,10 +326,10 @@ public class FileCopyHelper
         String targetFilePath = CommonStaticMethods.replaceFirstStr(srcFile.getPath(),
                 srcRootPath, targetDir);
         TFile targetFile = TFileFactory.newFile(context,targetFilePath);
-        // If the destination name is taken, targetDir becomes a unique new path U and srcRootPath
-        // becomes the source directory, so /a/b/x.txt maps to U/x.txt rather than into the
-        // existing folder.
-        if(targetFile.exists()){
+        // If the destination name is taken or an alias is given, targetDir becomes the new path U
+        // (unique, under the alias if any) and srcRootPath becomes the source directory, so
+        // /a/b/x.txt maps to U/x.txt rather than into the existing folder.
+        if(targetFile.exists() || !Utils.strEmpty(getFileAlias(srcFile))){
             targetDir = generateUnqueTargetFileName(srcFile.getPath(), srcRootPath,
                     targetDir, getFileAlias(srcFile)).getPath();
             srcRootPath = srcFile.getPath();
@@ -529,6 +529,9 @@ public class FileCopyHelper
                 continue;
             }
             String newFileName = CommonStaticMethods.replaceFirstStr(path, srcParentPath, targetDir);
+            if (!Utils.strEmpty(getFileAlias(file))) {
+                newFileName = new File(newFileName).getParent() + "/" + getFileAlias(file);
+            }
             TFile oldFile = file.getFile(context);
             TFile newFile = TFileFactory.newFile(context, newFileName);
             boolean suc = oldFile.renameTo(newFile);

@@ -79,9 +79,9 @@ public class FileDeleteHelper {
 
             @Override
             public void run() {
-                // Success is scanned total minus failures. For example, 10 entries scanned with 2
-                // failed deletes gives 8.
-                listener.onFinish(mTotalFileNumProgress, mTotalFileNum - mDeleteFailed);
+                // Success is processed entries minus failures. For example, 10 entries processed
+                // with 2 failed deletes gives 8; entries left by a stop are not counted.
+                listener.onFinish(mTotalFileNumProgress, mTotalFileNumProgress - mDeleteFailed);
             }
         });
     }

@@ -296,9 +296,10 @@ public class FileUtils {
 	public static TFile changeFileNameToUnique(Context context, TFile file) {
 		if (file.exists()) {
 			String path = file.getPath();
-			String fileName = getFileNameFromPath(path);
-			String parentPath = file.getParent();
 			String ext = getExtFromFilename(file.getName());
+			// A name without an extension, like "notes" or ".profile", is kept whole.
+			String fileName = ext.length() == 0 ? file.getName() : getFileNameFromPath(path);
+			String parentPath = file.getParent();
 			int num = 1;
 			boolean isDir = file.isDirectory();
 			while (file.exists()) {
@@ -308,8 +309,8 @@ public class FileUtils {
 				} else {
 					String tempFileName = new StringBuilder(String.valueOf(parentPath))
 							.append(File.separator).append(fileName)
-							.append("(").append(num).append(").")
-							.append(ext).toString();
+							.append("(").append(num).append(")")
+							.append(ext.length() == 0 ? "" : "." + ext).toString();
 					file = TFileFactory.newFile(context, tempFileName);
 				}
 				num++;

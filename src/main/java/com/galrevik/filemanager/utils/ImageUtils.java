@@ -24,6 +24,7 @@ public class ImageUtils {
         Log.i(TAG, "视频路径：" + filePath);
 
         Bitmap bitmap = null;
+        File file = null;
 		try {
 			String fileName = CommonStaticMethods.getFileNameFromPath(filePath);
             Log.i(TAG, "视频名称：" + fileName);
@@ -33,7 +34,7 @@ public class ImageUtils {
 			String thumbnailPath = cachePath + md5Name + ".png";
             Log.i(TAG, "缩略图路径：" + thumbnailPath);
 
-            File file = new File(thumbnailPath);
+            file = new File(thumbnailPath);
 			// An existing file is returned as is, without checking its contents.
 			if (file.exists()) {
                 Log.i(TAG, "缩略图已经存在:" + thumbnailPath);
@@ -60,11 +61,16 @@ public class ImageUtils {
                 return thumbnailPath;
             } else {
                 Log.e(TAG, "缩略图创建失败，视频文件为：" + filePath);
+                file.delete();
             }
 
 		} catch (Exception e) {
             Log.e(TAG, "缩略图抛异常，视频文件为：" + filePath);
 			e.printStackTrace();
+			// An empty or partial file would be taken as the thumbnail by every later call.
+			if (file != null) {
+				file.delete();
+			}
 		}
 		return null;
 	}

@@ -66,7 +66,7 @@ public class TimeUtils {
         String format = "";
         switch (timeFormat) {
             case TIME_FORMAT_US:
-                format = "MM/dd/yyyy HH:mm:ss a";
+                format = "MM/dd/yyyy hh:mm:ss a";
                 break;
         }
         return convertMillisToDate(context, millis, format);

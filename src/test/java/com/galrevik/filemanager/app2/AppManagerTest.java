@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrevik.filemanager.TestHost;
+import com.galrevik.filemanager.broadcast.TBroadcast;
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.ui.activities.Home2Activity;
 import com.galrevik.filemanager.ui.customview.HomeView;
@@ -160,6 +161,17 @@ public class AppManagerTest {
         ListView list = pageList(2, R.id.idPackageManagerInstalledPackageList);
         TextView count = (TextView) pager().getChildAt(2).findViewById(R.id.idPackageManagerPackageCount);
         TestHost.waitFor(() -> count.getText().toString().startsWith("2 APK files"));
+        // two refresh requests at once scan once, and the new rows start unselected
+        list.getAdapter().getView(0, null, list).findViewById(R.id.layout_li_mtt_mbt_rcheckbox_checkbox).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.layout_li_mtt_mbt_rcheckbox_checkbox).performClick();
+        com.galrevik.filemanager.ui.customview.TCheckBox all = (com.galrevik.filemanager.ui.customview.TCheckBox) pager().getChildAt(2).findViewById(R.id.all_checkbox);
+        assertTrue(all.isChecked());
+        count.setText("");
+        mActivity.sendBroadcast(new Intent(TBroadcast.PACKAGE_REFRESH));
+        mActivity.sendBroadcast(new Intent(TBroadcast.PACKAGE_REFRESH));
+        TestHost.waitFor(() -> count.getText().toString().startsWith("2 APK files"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertFalse(all.isChecked());
         int other = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Map<?, ?>) list.getAdapter().getItem(i)).get("file_path").toString().endsWith("other.apk")) {

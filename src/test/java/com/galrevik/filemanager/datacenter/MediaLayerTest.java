@@ -181,7 +181,8 @@ public class MediaLayerTest {
         for (TypedDocumentData data : store.getSelectedDocuments(mContext, 2)) {
             imageGroups.addAll(data.mSubPaths);
         }
-        assertTrue(imageGroups.toString(), imageGroups.contains(TestHost.storage("DCIM/Camera").getCanonicalPath()));
+        // the default Camera group already holds the folder, so discovery does not add it again
+        assertEquals(imageGroups.toString(), 1, java.util.Collections.frequency(imageGroups, TestHost.storage("DCIM/Camera").getCanonicalPath()));
     }
 
     @Test
@@ -191,7 +192,8 @@ public class MediaLayerTest {
         TestHost.write("Other/skip.pdf", "%PDF");
         File mine = TestHost.storage("MyDownloads");
         TestHost.write("MyDownloads/mine.zip", "zip");
-        DownloadPathManager.savePath(mContext, "Mine", mine.getPath());
+        // a ':' in the name stays in its entry
+        DownloadPathManager.savePath(mContext, "Mine: zips", mine.getPath());
 
         List<String> names = new ArrayList<String>();
         for (BaseFile file : new DownloadRender(mContext).getDownloadFiles(-1, -1)) {

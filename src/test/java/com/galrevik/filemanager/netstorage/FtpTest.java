@@ -57,6 +57,18 @@ public class FtpTest {
         listener.setServerAddress("127.0.0.1");
         listener.setPort(21);
         factory.addListener("default", listener.createListener());
+        // the server refuses to send any file named refused.txt
+        factory.setFtplets(new java.util.HashMap<String, org.apache.ftpserver.ftplet.Ftplet>(Collections.singletonMap("refuse", new org.apache.ftpserver.ftplet.DefaultFtplet() {
+            @Override
+            public org.apache.ftpserver.ftplet.FtpletResult onDownloadStart(org.apache.ftpserver.ftplet.FtpSession session,
+                    org.apache.ftpserver.ftplet.FtpRequest request) throws org.apache.ftpserver.ftplet.FtpException, java.io.IOException {
+                if (!request.getArgument().endsWith("refused.txt")) {
+                    return super.onDownloadStart(session, request);
+                }
+                session.write(new org.apache.ftpserver.ftplet.DefaultFtpReply(550, "refused"));
+                return org.apache.ftpserver.ftplet.FtpletResult.SKIP;
+            }
+        })));
         for (String name : new String[] {"user", "anonymous"}) {
             BaseUser user = new BaseUser();
             user.setName(name);
@@ -132,6 +144,21 @@ public class FtpTest {
         screen.waitForFolder("ftp://127.0.0.1/Docs", "a.txt");
         screen.activity.onBackPressed();
         screen.waitForFolder("ftp://127.0.0.1", "Docs", "notes.txt");
+    }
+
+    @Test
+    public void aDownloadThatTheServerRefusesIsNotCopied() throws Exception {
+        Files.write(new File(home.getRoot(), "refused.txt").toPath(), "kept back".getBytes());
+        FolderScreen screen = addHost("user", "secret", false);
+        openHost(screen);
+        screen.waitForName("refused.txt");
+        screen.select("refused.txt");
+        screen.click(R.id.btn_copyFile);
+        screen.goTo(TestHost.storage("").getPath());
+        screen.click(R.id.btn_plasterFile);
+        TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // nothing was copied, so the paste bar stays
+        assertEquals(android.view.View.VISIBLE, screen.fragment().getView().findViewById(R.id.ly_plastersButton).getVisibility());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class CursorConverter {
                     FileInfo data = new FileInfo();
                     data.setFileName(strFileName);
                     data.setPath(strPath);
-                    data.setSize(CursorUtil.getInt(cursor, MediaStore.Files.FileColumns.SIZE));
+                    data.setSize(CursorUtil.getLong(cursor, MediaStore.Files.FileColumns.SIZE));
                     // DATE_MODIFIED is in seconds and FileInfo takes milliseconds, e.g. 1000 s
                     // becomes 1000000 ms. DATE_ADDED is not read, so the create time reuses the
                     // modify time.

@@ -59,7 +59,7 @@ public class CursorConverter {
                     FileInfo data = new FileInfo();
                     data.setFileName(strFileName);
                     data.setPath(strPath);
-                    data.setSize(CursorUtil.getInt(cursor, MediaStore.Files.FileColumns.SIZE));
+                    data.setSize(CursorUtil.getLong(cursor, MediaStore.Files.FileColumns.SIZE));
                     // Seconds become milliseconds, e.g. 1000 s becomes 1000000 ms. The create time
                     // reuses the modify time.
                     long modifyTime = CursorUtil.getLong(cursor,

@@ -53,8 +53,9 @@ public class RingtonesRender {
         // LIMIT is dropped only when both values are negative; with just one negative, it still
         // goes into the clause.
         String strLimitArgs = nLimitFrom < 0 && nLimitCount < 0 ? null : (nLimitFrom + "," + nLimitCount);
-        // The ")" and "--" follow the selection pattern used in MusicDataRequest.
-        String strSelection = makeWhereArgs() + ")"
+        // The ")" and "--" follow the selection pattern used in MusicDataRequest, so the sort
+        // goes before the LIMIT inside the selection.
+        String strSelection = makeWhereArgs() + ") ORDER BY " + MediaStore.Audio.Media.TITLE
                               + (strLimitArgs == null ? "" : (" LIMIT " + strLimitArgs))
                               + " --";
 
@@ -63,7 +64,7 @@ public class RingtonesRender {
         Cursor cursor = cr.query(uri, strColumns, strSelection,
                                  null, MediaStore.Audio.Media.TITLE);
         List<MusicVo> ret = CursorConverter.getMusicList(cursor);
-        cursor.close();
+        CursorUtil.close(cursor);
 
         return ret;
     }

@@ -66,7 +66,10 @@ public class CursorConverter {
 			vdo.setDuration(CursorUtil.getInt(cursor, MediaStore.Video.Media.DURATION));
 			vdo.setMimeType(CursorUtil.getString(cursor, MediaStore.Video.Media.MIME_TYPE));
 			vdo.setOrigId(CursorUtil.getLong(cursor, MediaStore.Video.Media._ID));
-			vdo.setMimeType(CommonStaticMethods.getMimeTypeFromPath(strPath));
+			// The path's guess stands in only where the media store has no type.
+			if (CommonStaticMethods.isEmptyStr(CursorUtil.getString(cursor, MediaStore.Video.Media.MIME_TYPE))) {
+				vdo.setMimeType(CommonStaticMethods.getMimeTypeFromPath(strPath));
+			}
 			
 			listRet.add(vdo);
 		} while(cursor.moveToNext());

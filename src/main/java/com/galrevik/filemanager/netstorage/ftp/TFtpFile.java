@@ -101,8 +101,10 @@ public class TFtpFile extends TFile {
 							// still sends the stored password.
 							String strUser = mAuthData.mAnonymous ? "anonymous" : mAuthData.mUserName;
 							boolean blLogin = mFtpClient.login(strUser, mAuthData.mPassword);
-							// Binary mode keeps file bytes unchanged in transfer.
+							// Binary mode keeps file bytes unchanged in transfer. Passive mode lets
+							// the data connections go out from the device, as behind NAT.
 							mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
+							mFtpClient.enterLocalPassiveMode();
 							if(!blLogin)
 							{
 								Log.e(TAG, "Login error.");
@@ -503,7 +505,18 @@ public class TFtpFile extends TFile {
 				break;
 			}
 			
-			pis = new PipedInputStream(PIPE_BUFFER_SIZE);
+			// A failed download ends the reader's data with an error, not a plain end of file.
+			final IOException[] failure = new IOException[1];
+			pis = new PipedInputStream(PIPE_BUFFER_SIZE) {
+				@Override
+				public synchronized int read() throws IOException {
+					int ret = super.read();
+					if (ret == -1 && failure[0] != null) {
+						throw failure[0];
+					}
+					return ret;
+				}
+			};
 			
 			try {
 				final PipedOutputStream pos = new PipedOutputStream(pis);
@@ -514,9 +527,12 @@ public class TFtpFile extends TFile {
 					public void run() {
 						super.run();
 						try {
-							mFtpClient.retrieveFile(mPath.getRealPath(), pos);
+							if (!mFtpClient.retrieveFile(mPath.getRealPath(), pos)) {
+								failure[0] = new IOException("download failed: " + mFtpClient.getReplyString());
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							failure[0] = e;
 						}
 						finally
 						{

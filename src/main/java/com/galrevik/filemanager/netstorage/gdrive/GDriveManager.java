@@ -134,7 +134,7 @@ public class GDriveManager {
             final Activity   fActivity = activity;
             final int       connectionStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getBaseContext());
             // A user-recoverable status shows the services error dialog on the UI thread and
-            // returns false. Any other status, including success, returns true.
+            // returns false. Only success (0) returns true.
             if(GooglePlayServicesUtil.isUserRecoverableError(connectionStatusCode)) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -145,7 +145,7 @@ public class GDriveManager {
                 });
             }
             else {
-                result = true;
+                result = connectionStatusCode == 0;
             }
         }
         return result;
@@ -155,9 +155,9 @@ public class GDriveManager {
         boolean result = false;
         if(context != null) {
             final int       connectionStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-            // Same rule as the dialog variant: only a user-recoverable status counts as
-            // unavailable. A null context always gives false.
-            if(GooglePlayServicesUtil.isUserRecoverableError(connectionStatusCode) == false) {
+            // Same rule as the dialog variant: only success (0) counts as available. A null
+            // context always gives false.
+            if(connectionStatusCode == 0) {
                 result = true;
             }
         }

@@ -302,9 +302,27 @@ public class TGDriveFile extends TFile {
         file.setParents(parentList);
         final PipedInputStream pis = new PipedInputStream();
         PipedOutputStream pos;
+        // Closing the returned stream waits for the upload, and a failed upload makes it throw.
+        final Thread[] upload = new Thread[1];
+        final IOException[] failure = new IOException[1];
         
         try {
-            pos = new PipedOutputStream(pis);
+            pos = new PipedOutputStream(pis) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    try {
+                        if (upload[0] != null) {
+                            upload[0].join();
+                        }
+                    } catch (InterruptedException e) {
+                        throw new java.io.InterruptedIOException();
+                    }
+                    if (failure[0] != null) {
+                        throw failure[0];
+                    }
+                }
+            };
         } catch (IOException e) {
             e.printStackTrace();
             try {
@@ -329,12 +347,13 @@ public class TGDriveFile extends TFile {
                 e2.printStackTrace();
             }
             e.printStackTrace();
+            return null;
         }
         if(insert != null) {
             final Drive.Files.Insert fInsert = insert;
             // Piped streams need the reader and the writer on separate threads. This thread runs
             // the upload and reads the pipe until the caller closes the returned stream.
-            new Thread() {
+            upload[0] = new Thread() {
                 @Override
                 public void run() {
                     super.run();
@@ -342,6 +361,7 @@ public class TGDriveFile extends TFile {
                         fInsert.execute();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failure[0] = e;
                     }
                     finally {
                         try {
@@ -351,7 +371,8 @@ public class TGDriveFile extends TFile {
                         }
                     }
                 }
-            }.start();
+            };
+            upload[0].start();
         }
         return pos;
     }

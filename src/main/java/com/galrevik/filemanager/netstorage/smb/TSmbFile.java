@@ -125,6 +125,8 @@ public class TSmbFile extends TFile {
                 TFile[] ret = new TFile[smbFiles.length];
                 for(int i = 0 ; i < smbFiles.length ; i ++) {
                     ret[i] = new TSmbFile(smbFiles[i]);
+                    // the children send session-invalid notices through this file's context
+                    ((TSmbFile) ret[i]).mContext = mContext;
                 }
                 return ret;
             }
@@ -162,10 +164,10 @@ public class TSmbFile extends TFile {
     
     @Override
     public boolean renameTo(TFile dest) {
-        // Only renames to another TSmbFile with the same protocol id and host. Anything else
+        // Only renames between TSmbFiles whose URLs parsed, with the same protocol id and host. Anything else
         // returns false without contacting the server. A rename failure is only logged and does
         // not invalidate the session.
-        if(dest instanceof TSmbFile) {
+        if(dest instanceof TSmbFile && mSmbFile != null && ((TSmbFile) dest).mSmbFile != null) {
             String strDestPath = dest.getPath();
             if(strDestPath != null) {
                 TGlobalPath destPath = new TGlobalPath(strDestPath);
@@ -189,6 +191,9 @@ public class TSmbFile extends TFile {
         // methods below.
         boolean ret = false;
         asyncRequired();
+        if (mSmbFile == null) {
+            return false;
+        }
         try {
             mSmbFile.mkdirs();
             ret = true;

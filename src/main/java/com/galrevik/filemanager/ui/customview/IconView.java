@@ -16,11 +16,11 @@ public class IconView extends IconObj{
 
     /**
      * Scales, then rotates, about the rect centre, then draws through the fit matrix. Nothing is
-     * drawn without a bitmap.
+     * drawn without a bitmap and its rect.
      */
     @Override
     public void draw(Canvas canvas,Paint paint) {
-        if(mBitmap != null){
+        if(mBitmap != null && mRect != null){
             canvas.save();
             canvas.scale(mScale,mScale,mRect.left+mRect.width()/2f,mRect.top+mRect.height()/2f);
             canvas.rotate(mRotate, mRect.left + mRect.width() / 2f, mRect.top + mRect.height() / 2f);

@@ -25,8 +25,8 @@ public class TCheckBox extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Checkbox);
         // Attribute 1 is the checked image and 0 the unchecked one, read as resource ids that
         // default to the bundled icons.
-        this.checkedResId = ta.getInteger(1, R.drawable.icon_checked);
-        this.uncheckedResId = ta.getInteger(0, R.drawable.icon_unchecked);
+        this.checkedResId = ta.getResourceId(1, R.drawable.icon_checked);
+        this.uncheckedResId = ta.getResourceId(0, R.drawable.icon_unchecked);
         ta.recycle();
         this.icon = (ImageView) LayoutInflater.from(context).inflate(R.layout.checkbox, this, false);
         addView(this.icon);

@@ -181,9 +181,8 @@ public class TImageView extends GifImageView {
                         mListener.animateInEnd(mView);
                     }
                 } else {
-                    // Left and top are compared with 0, not with the target edge, before snapping
-                    // to the target.
-                    if (mCurrentRect.left - mScaleR <= 0) {
+                    // Each edge snaps to the target edge once the next step would pass it.
+                    if (mCurrentRect.left - mScaleR <= mRect.left) {
                         mCurrentRect.left = mRect.left;
                     } else {
                         mCurrentRect.left -= mScaleR;
@@ -193,7 +192,7 @@ public class TImageView extends GifImageView {
                     } else {
                         mCurrentRect.right += mScaleL;
                     }
-                    if (mCurrentRect.top - mScaleT <= 0) {
+                    if (mCurrentRect.top - mScaleT <= mRect.top) {
                         mCurrentRect.top = mRect.top;
                     } else {
                         mCurrentRect.top -= mScaleT;

@@ -237,6 +237,6 @@ public class TListView extends ListView {
         if (!isDelete && listener != null) {
             listener.onAnimatorEnd();
         }
-        return false;
+        return isDelete;
     }
 }

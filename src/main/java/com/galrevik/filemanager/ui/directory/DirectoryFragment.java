@@ -1160,11 +1160,13 @@ public class DirectoryFragment extends TBaseFragment implements
 
 	private void openNetstoreFile(BaseFile baseFile) {
 		File targetDir = Utils.getDiskCacheDir(mContext, NETSTORE_TEMP_PATH);
-		// The cache path must be a directory, so a plain file occupying it is deleted. A newly
-		// made directory gets a ".nomedia" file so the media scanner skips the downloaded copies.
+		// The cache path must be a directory, so a plain file occupying it is deleted and the
+		// directory made. A newly made directory gets a ".nomedia" file so the media scanner skips
+		// the downloaded copies.
 		if (targetDir.exists() && targetDir.isFile()) {
 			targetDir.delete();
-		} else if (!targetDir.exists()) {
+		}
+		if (!targetDir.exists()) {
 			targetDir.mkdirs();
 			File fNoMedia = new File(targetDir.getPath() + File.separator + ".nomedia");
 			try {

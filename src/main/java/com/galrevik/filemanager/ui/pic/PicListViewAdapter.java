@@ -310,6 +310,10 @@ public class PicListViewAdapter extends SectionedBaseAdapter {
         for (String date : mData.keySet()) {
             List<Pic> list = mData.get(date);
             int size = list.size();
+            // an empty day has no section, as in reloadItem
+            if (size == 0) {
+                continue;
+            }
             for (int i = 0; i < size; i++) {
                 Pic pic = list.get(i);
                 if (pic.getOrigId() == orignalID) {

@@ -48,8 +48,9 @@ public class PrivacyActivity extends ActionBarActivity {
 
 	private void asynLoadData(){
 		WebView contentView = (WebView) findViewById(R.id.content);
-		// The asset is passed inline as HTML text with UTF-8 encoding, not loaded by URL.
-		contentView.loadData(getContent(), "text/html", "UTF-8"); // 设置编码
+		// The asset is passed inline as HTML text with UTF-8 encoding, not loaded by URL; loadData
+		// would take any encoding but base64 as URL-encoded text.
+		contentView.loadDataWithBaseURL(null, getContent(), "text/html", "UTF-8", null); // 设置编码
 		contentView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {

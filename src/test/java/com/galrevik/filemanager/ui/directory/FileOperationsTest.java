@@ -98,9 +98,11 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void copyTwoFilesAndMoveAFolder() {
+    public void copyTwoFilesAndMoveAFolder() throws Exception {
+        TestHost.write("work/notes", "new notes");
+        TestHost.write("target/notes", "old notes");
         FolderScreen screen = openWork();
-        screen.select("one.txt", "two.txt");
+        screen.select("one.txt", "two.txt", "notes");
         screen.click(R.id.btn_copyFile);
         screen.activity.onBackPressed();
         TestHost.waitFor(() -> screen.path().equals(mRoot.getPath()));
@@ -108,6 +110,9 @@ public class FileOperationsTest {
         TestHost.waitFor(() -> screen.names().contains("one.txt") && screen.names().contains("two.txt"));
         assertTrue(new File(mWork, "one.txt").exists());
         assertEquals("two", read(new File(mRoot, "target/two.txt")));
+        // a name without an extension that is taken gets a counter, and nothing else
+        TestHost.waitFor(() -> screen.names().contains("notes(1)"));
+        assertEquals("new notes", read(new File(mRoot, "target/notes(1)")));
 
         screen.activity.onBackPressed();
         TestHost.waitFor(() -> screen.path().equals(mRoot.getPath()));

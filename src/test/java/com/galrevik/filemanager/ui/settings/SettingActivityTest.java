@@ -140,7 +140,7 @@ public class SettingActivityTest {
         assertEquals(!before, SpConfig.allowInfocUpload(mSettings));
         mSettings.findViewById(R.id.send_msg).findViewById(R.id.title).performClick();
         PrivacyActivity privacy = TestHost.follow(mSettings, PrivacyActivity.class);
-        String page = shadowOf((android.webkit.WebView) privacy.findViewById(R.id.content)).getLastLoadData().data;
+        String page = shadowOf((android.webkit.WebView) privacy.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<h1>Privacy</h1>"));
     }
 
