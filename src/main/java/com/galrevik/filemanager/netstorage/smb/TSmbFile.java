@@ -164,8 +164,8 @@ public class TSmbFile extends TFile {
     
     @Override
     public boolean renameTo(TFile dest) {
-        // Only renames between TSmbFiles whose URLs parsed, with the same protocol id and host. Anything else
-        // returns false without contacting the server. A rename failure is only logged and does
+        // Only renames between TSmbFiles whose URLs parsed, with the same protocol id and host.
+        // Anything else returns false without contacting the server. A rename failure is only logged and does
         // not invalidate the session.
         if(dest instanceof TSmbFile && mSmbFile != null && ((TSmbFile) dest).mSmbFile != null) {
             String strDestPath = dest.getPath();
