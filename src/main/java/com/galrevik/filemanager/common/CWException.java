@@ -27,7 +27,6 @@ public class CWException extends RuntimeException {
 	}
 
 	public int getCode() {
-		getMessage();
 		return code;
 	}
 

@@ -5,8 +5,7 @@ import android.database.Cursor;
 public class CursorUtil {
 	
 	public static String getString(Cursor cursor, String strColumnName) {
-		String ret = cursor.getString(cursor.getColumnIndex(strColumnName));
-		return ret;
+		return cursor.getString(cursor.getColumnIndex(strColumnName));
 	}
 	
 	public static int getInt(Cursor cursor, String strColumnName) {
@@ -28,8 +27,7 @@ public class CursorUtil {
 	}
 
 	public static byte[] getBlob(Cursor cursor, String strColumnName) {
-		byte[] ret = cursor.getBlob(cursor.getColumnIndex(strColumnName));
-		return ret;
+		return cursor.getBlob(cursor.getColumnIndex(strColumnName));
 	}
 	
 	/**

@@ -130,15 +130,15 @@ public class IntentBuilder {
 		}
 		// forOneFile is true when more than one file remains. That selects ACTION_SEND_MULTIPLE
 		// with the list extra; a single file goes as one EXTRA_STREAM Uri.
-		final boolean forOneFile = files.size() > 1;
+		final boolean forMultipleFiles = files.size() > 1;
 
-		final String intentAction = forOneFile ? Intent.ACTION_SEND_MULTIPLE: Intent.ACTION_SEND;
+		final String intentAction = forMultipleFiles ? Intent.ACTION_SEND_MULTIPLE: Intent.ACTION_SEND;
 		Intent intent = new Intent(intentAction);
 
 		// The type is computed from the whole selection, directories included.
 		final String mimetype = getMimeTypeForShare(multiSelectedFiles);
 		intent.setType(mimetype);
-		if (forOneFile) {
+		if (forMultipleFiles) {
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 		} else {
 			intent.putExtra(Intent.EXTRA_STREAM, files.get(0));

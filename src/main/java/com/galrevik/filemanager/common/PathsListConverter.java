@@ -18,9 +18,7 @@ public class PathsListConverter {
 	public static List<String> resolvePaths(String strPathsList){
 		// The bar is escaped because split takes a regex. Trailing empties are dropped: "a|b|"
 		// gives [a, b]. The list is fixed-size.
-		String[] strPathsArray = strPathsList.split("\\|");
-		List<String> ret = Arrays.asList(strPathsArray);
-		return ret;
+		return Arrays.asList(strPathsList.split("\\|"));
 	}
 	
 	

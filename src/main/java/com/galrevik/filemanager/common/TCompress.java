@@ -39,17 +39,16 @@ public class TCompress {
 			public void onFinished(int nResult) {
 				String tip = "";
 				switch (nResult) {
-				// Result codes: 0 is success and 2 is cancelled; any other value counts as
-				// failure. Only success broadcasts the change and calls l, which must then be
-				// non-null.
-				case 0: // success
+				// Any result other than success or cancel counts as failure. Only success
+				// broadcasts the change and calls l, which must then be non-null.
+				case ProgressZiper.RESULT_SUCCEED:
 					tip = String.format(
 							context.getString(R.string.toast_compress_suc),
 							strNewDstPath);
 					TBroadcastSender.fileChanged(context);
 					l.onFinish(strNewDstPath);
 					break;
-				case 2: // cancelled
+				case ProgressZiper.RESULT_USER_CANCELED:
 					tip = context.getString(R.string.toast_compress_cancel);
 					break;
 				default:

@@ -72,16 +72,16 @@ public class TFilePermissionSetDialog extends DialogFragment implements
 		Boolean[] permissions;
 		Long[] mask;
 		// 1 = owner, 2 = group, 3 = other
-		permissions = FileStatData.getPermissions(1, mode);
-		mask = FileStatData.getPermissionsMask(1);
+		permissions = FileStatData.getPermissions(FileStatData.OWNER, mode);
+		mask = FileStatData.getPermissionsMask(FileStatData.OWNER);
 		setPermissionData(mPermissionSetCheckBoxs[0], permissions, mask);
 
-		permissions = FileStatData.getPermissions(2, mode);
-		mask = FileStatData.getPermissionsMask(2);
+		permissions = FileStatData.getPermissions(FileStatData.GROUP, mode);
+		mask = FileStatData.getPermissionsMask(FileStatData.GROUP);
 		setPermissionData(mPermissionSetCheckBoxs[1], permissions, mask);
 
-		permissions = FileStatData.getPermissions(3, mode);
-		mask = FileStatData.getPermissionsMask(3);
+		permissions = FileStatData.getPermissions(FileStatData.OTHER, mode);
+		mask = FileStatData.getPermissionsMask(FileStatData.OTHER);
 		setPermissionData(mPermissionSetCheckBoxs[2], permissions, mask);
 
 	}
@@ -174,8 +174,7 @@ public class TFilePermissionSetDialog extends DialogFragment implements
 		AsyncTask<Void, Void, FileStatData> task = new AsyncTask<Void, Void, FileStatData>() {
 			@Override
 			protected FileStatData doInBackground(Void... params) {
-				FileStatData statdata = NativeUtils.fileStat(mPath);
-				return statdata;
+				return NativeUtils.fileStat(mPath);
 			}
 
 			@Override

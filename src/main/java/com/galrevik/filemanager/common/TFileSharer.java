@@ -137,7 +137,7 @@ public class TFileSharer {
 				// 0 means success, 2 means cancelled and any other value is a failure. Only
 				// success shares the archive.
 				switch (nResult) {
-				case 0: // success
+				case ProgressZiper.RESULT_SUCCEED:
 					tip = String.format(
 							context.getString(R.string.toast_compress_suc),
 							strNewDstPath);
@@ -147,7 +147,7 @@ public class TFileSharer {
 					IntentBuilder.shareFiles(fileList, context);
 					break;
 
-				case 2: // cancelled
+				case ProgressZiper.RESULT_USER_CANCELED:
 					tip = context.getString(R.string.toast_compress_cancel);
 					break;
 
@@ -207,8 +207,7 @@ public class TFileSharer {
 		AsyncTask<Void, Void, String[]> task = new AsyncTask<Void, Void, String[]>() {
 			@Override
 			protected String[] doInBackground(Void... params) {
-				String[] links = getDropboxShareLink(context, files);
-				return links;
+				return getDropboxShareLink(context, files);
 			}
 
 			@Override

@@ -84,7 +84,7 @@ public class TPhotoExifInfo {
 	private String getStringAttri(String name) {
 		String value = mExifInterface.getAttribute(name);
 		if (value != null && ! value.equals("")) {
-			return String.valueOf(mExifInterface.getAttribute(name));
+			return value;
 		}
 		return null;
 	}

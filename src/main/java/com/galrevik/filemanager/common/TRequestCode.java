@@ -1,7 +1,7 @@
 package com.galrevik.filemanager.common;
 
 /**
- * Codes must stay distinct. TShortcut also passes GOTO_DETAIL_ACTIVITY as the "launch" extra.
+ * Codes must stay distinct.
  */
 public class TRequestCode {
 	/**

@@ -33,7 +33,7 @@ public class TShortcut {
 				shortcutIntent.setAction(Intent.ACTION_MAIN);
 				shortcutIntent.putExtra("path", path);
 				shortcutIntent.putExtra("launch",
-						TRequestCode.GOTO_DETAIL_ACTIVITY);
+						DirectFragmentActivity.LAUNCH_FROM_DESKTOP);
 				iconResId = R.drawable.ic_folder;
 			} else {
 				shortcutIntent = new Intent();

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 /**
  * Holds one comparator per SortType. The comparators read mSort at compare time, so a later
- * setSortMethog also changes how already-returned comparators order items.
+ * setSortMethod also changes how already-returned comparators order items.
  */
 public class FileSortHelper {
 
@@ -27,7 +27,7 @@ public class FileSortHelper {
 		mComparatorList.put(SortType.TYPE, cmpType);
 	}
 
-	public void setSortMethog(SortMethod s) {
+	public void setSortMethod(SortMethod s) {
 		this.mSort = s;
 	}
 

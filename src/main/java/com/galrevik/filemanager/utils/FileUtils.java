@@ -11,6 +11,7 @@ import com.galrevik.filemanager.core.TGlobalPath;
 import com.galrevik.filemanager.datacenter.MediaStoreUpdater;
 import com.galrevik.filemanager.datastructure.BaseFileData;
 import com.galrevik.filemanager.entities.BaseFile;
+import com.galrevik.filemanager.netstorage.NetStorages;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -304,13 +305,10 @@ public class FileUtils {
 			boolean isDir = file.isDirectory();
 			while (file.exists()) {
 				if (isDir) {
-					file = TFileFactory.newFile(context, new StringBuilder(String.valueOf(path)).append("(")
-							.append(num).append(")").toString());
+					file = TFileFactory.newFile(context, path + "(" + num + ")");
 				} else {
-					String tempFileName = new StringBuilder(String.valueOf(parentPath))
-							.append(File.separator).append(fileName)
-							.append("(").append(num).append(")")
-							.append(ext.length() == 0 ? "" : "." + ext).toString();
+					String tempFileName = parentPath + File.separator + fileName + "(" + num + ")"
+							+ (ext.length() == 0 ? "" : "." + ext);
 					file = TFileFactory.newFile(context, tempFileName);
 				}
 				num++;
@@ -365,17 +363,17 @@ public class FileUtils {
 
 	public static boolean isLocalPath(String path) {
 		TGlobalPath globalPath = new TGlobalPath(path);
-		return globalPath.getProtocolData().mId == 0;
+		return globalPath.getProtocolData().mId == NetStorages.TYPE_LOCAL;
 	}
 
     public static boolean isDropboxPath(String path) {
         TGlobalPath globalPath = new TGlobalPath(path);
-        return globalPath.getProtocolData().mId == 1;
+        return globalPath.getProtocolData().mId == NetStorages.TYPE_DROPBOX;
     }
 
     public static boolean isGDrivePath(String path) {
         TGlobalPath globalPath = new TGlobalPath(path);
-        return globalPath.getProtocolData().mId == 4;
+        return globalPath.getProtocolData().mId == NetStorages.TYPE_GDRIVE;
     }
 
     /**
@@ -386,7 +384,6 @@ public class FileUtils {
         String leftCanonicalPath = TEnvironment.getCanonicalFile(leftPath);
         String rightCanonicalPath = TEnvironment.getCanonicalFile(rightPath);
 
-        boolean result = leftCanonicalPath.equals(rightCanonicalPath);
-        return result;
+        return leftCanonicalPath.equals(rightCanonicalPath);
     }
 }

@@ -39,8 +39,7 @@ public class TimeUtils {
         Locale locale = context.getResources().getConfiguration().locale;
         SimpleDateFormat sdf = new SimpleDateFormat(format, locale);
         // DateFormat.format(Object) takes a Number as epoch milliseconds.
-        String date = sdf.format(millis);
-        return date;
+        return sdf.format(millis);
     }
 
     /**
@@ -73,8 +72,7 @@ public class TimeUtils {
     }
 
     public String convertMillisToDate(long millis) {
-        String date = sdf.format(millis);
-        return date;
+        return sdf.format(millis);
     }
 
     public static String getHms(Context context,int durationMs){
