@@ -259,10 +259,10 @@ public class PackageListViewDataRender {
 	    	if(pkgName != null){
 			    try {
 			    	//通过反射获取PackageManager的getPackageSizeInfo方法
-			    	Method getPackageSizeInfo = pm.getClass().getDeclaredMethod("getPackageSizeInfo",   
-			                new Class[] { String.class, IPackageStatsObserver.class });
+			    	Method getPackageSizeInfo = pm.getClass().getDeclaredMethod("getPackageSizeInfo",
+			                String.class, IPackageStatsObserver.class);
 			    	//执行代码,相当于执行getPackageSizeInfo方法
-			    	getPackageSizeInfo.invoke(pm, new Object[] { pkgName, pkgObj });  
+			    	getPackageSizeInfo.invoke(pm, pkgName, pkgObj);  
 			    } catch (Exception e) {  
 			    	e.printStackTrace();  
 			    }

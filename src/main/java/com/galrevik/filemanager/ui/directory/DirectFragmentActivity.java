@@ -13,9 +13,11 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.galrevik.filemanager.broadcast.TBroadcast;
 import com.galrevik.filemanager.cache.CacheManager;
 import com.galrevik.filemanager.common.Utils;
 import com.galrevik.filemanager.dark.R;
+import com.galrevik.filemanager.netstorage.NetStorages;
 import com.galrevik.filemanager.netstorage.dropbox.DropboxManager;
 import com.galrevik.filemanager.netstorage.gdrive.GDriveManager;
 import com.galrevik.filemanager.ui.TBaseFragment;
@@ -42,7 +44,7 @@ public class DirectFragmentActivity extends BaseActivity implements View.OnClick
 
     private TBaseFragment mCurrentFragment;
 
-    private BroadcastReceiver mDropboxSessionReceiver = new NetStoreSessionInvalidReceiver();
+    private BroadcastReceiver mNetStoreSessionReceiver = new NetStoreSessionInvalidReceiver();
 
     /**
      * initParam reads the launch type before the first fragment is shown.
@@ -290,7 +292,7 @@ public class DirectFragmentActivity extends BaseActivity implements View.OnClick
     protected void onStop() {
         // Paired with the registration in onStart, so the receiver is active only while the
         // activity is started. Unregistering a receiver that was never registered throws.
-        unregisterReceiver(mDropboxSessionReceiver);
+        unregisterReceiver(mNetStoreSessionReceiver);
         super.onStop();
     }
 
@@ -299,8 +301,8 @@ public class DirectFragmentActivity extends BaseActivity implements View.OnClick
         super.onStart();
         IntentFilter actionFilter = new IntentFilter();
         // This action string must match the sender's spelling exactly, including "invaild".
-        actionFilter.addAction("com.galrevik.filemanager.netstore.session_invaild");
-        registerReceiver(mDropboxSessionReceiver, actionFilter);
+        actionFilter.addAction(TBroadcast.NET_STOREAGE_SESSION_INVAILD);
+        registerReceiver(mNetStoreSessionReceiver, actionFilter);
     }
 
     @Override
@@ -323,37 +325,37 @@ public class DirectFragmentActivity extends BaseActivity implements View.OnClick
     private class NetStoreSessionInvalidReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Types 1 and 4 just return to the common list. Types 2 and 3 also pass the broadcast
+            // Dropbox and Drive just return to the common list. SMB and FTP also pass the broadcast
             // "path" to setChangeAuthLogin, when present, and show a failure toast. A missing type
             // (-1) is ignored.
-            final int nType = intent.getIntExtra("type", -1);
+            final int nType = intent.getIntExtra(TBroadcast.NetstoreSessionInvaild.EXTRA_TYPE, -1);
             Log.d(TAG, "Broadcast received, nType=" + nType);
             String strName = null;
             TCommonFragment fragment = null;
             switch (nType) {
-                case 1:
+                case NetStorages.TYPE_DROPBOX:
                     fragment = (TCommonFragment) getCommonFragment();
                     switchFragment(fragment);
                     break;
-                case 2:
-                    strName = intent.getStringExtra("path");
+                case NetStorages.TYPE_SMB:
+                    strName = intent.getStringExtra(TBroadcast.NetstoreSessionInvaild.EXTRA_PATH);
                     fragment = (TCommonFragment) getCommonFragment();
                     if (strName != null) {
-                        fragment.setChangeAuthLogin(2, strName);
+                        fragment.setChangeAuthLogin(NetStorages.TYPE_SMB, strName);
                     }
                     switchFragment(fragment);
                     Utils.showToast(getBaseContext(), R.string.access_netstorage_failed);
                     break;
-                case 3:
-                    strName = intent.getStringExtra("path");
+                case NetStorages.TYPE_FTP:
+                    strName = intent.getStringExtra(TBroadcast.NetstoreSessionInvaild.EXTRA_PATH);
                     fragment = (TCommonFragment) getCommonFragment();
                     if (strName != null) {
-                        fragment.setChangeAuthLogin(3, strName);
+                        fragment.setChangeAuthLogin(NetStorages.TYPE_FTP, strName);
                     }
                     switchFragment(fragment);
                     Utils.showToast(getBaseContext(), R.string.access_netstorage_failed);
                     break;
-                case 4:
+                case NetStorages.TYPE_GDRIVE:
                     fragment = (TCommonFragment) getCommonFragment();
                     switchFragment(fragment);
                     break;

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.galrevik.filemanager.common.TRequestCode;
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.entities.BaseFile;
 import com.galrevik.filemanager.infoc.TInfoc;
@@ -161,8 +162,7 @@ public class DirectoryDoubleFragment extends TBaseFragment implements View.OnCli
         } else if (item.getTitle().equals(StringUtils.getStr(mContext, R.string.setting_hide_list))) {
             Intent intent = new Intent(mContext, HideListActivity.class);
             intent.putExtra("KEY_TYPE", 0);
-            // Request code 5 starts the hide list with KEY_TYPE 0.
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, TRequestCode.HIDE_LIST);
             ret = true;
         } else if (item.getTitle().equals(StringUtils.getStr(mContext, R.string.menu_logout_dropbox))) {
             // 登出Dropbox

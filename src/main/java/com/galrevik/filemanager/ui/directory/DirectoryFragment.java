@@ -28,17 +28,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrevik.filemanager.adapter.FileBaseAdapter;
 import com.galrevik.filemanager.adapter.FileExploreListAdapter;
 import com.galrevik.filemanager.adapter.IFileExploreListAdapter;
 import com.galrevik.filemanager.animation.AnimationTools;
+import com.galrevik.filemanager.archiver.ProgressUnarchiver;
 import com.galrevik.filemanager.archiver.ProgressZiper;
 import com.galrevik.filemanager.archiver.SimpleArchiver;
+import com.galrevik.filemanager.broadcast.TBroadcast;
 import com.galrevik.filemanager.broadcast.TBroadcastSender;
 import com.galrevik.filemanager.cache.CacheManager;
 import com.galrevik.filemanager.common.FileSearcher;
 import com.galrevik.filemanager.common.IntentBuilder;
 import com.galrevik.filemanager.common.SingleAsync;
 import com.galrevik.filemanager.common.SpConfig;
+import com.galrevik.filemanager.common.TRequestCode;
 import com.galrevik.filemanager.common.Utils;
 import com.galrevik.filemanager.core.TFile;
 import com.galrevik.filemanager.core.TFileFactory;
@@ -63,6 +67,7 @@ import com.galrevik.filemanager.ui.activities.BaseActivity;
 import com.galrevik.filemanager.ui.customview.BottomBarBtn;
 import com.galrevik.filemanager.ui.customview.OnAnimatorEndListener;
 import com.galrevik.filemanager.ui.customview.TListView;
+import com.galrevik.filemanager.ui.directory.IPageSwitcher.PageMode;
 import com.galrevik.filemanager.ui.hidelist.HideListActivity;
 import com.galrevik.filemanager.utils.FileUtils;
 import com.galrevik.filemanager.utils.SortMethod;
@@ -101,7 +106,7 @@ public class DirectoryFragment extends TBaseFragment implements
 	private List<BaseFile> copyedFiles; // 复制，移动，粘贴
 
 	// 0 default, 1 select, 2 copy, 3 search, 4 move
-	private int curMode = 0;
+	private int curMode = PageMode.MODE_DEFAULT;
 	private int mLastPos = 0;
 
 	private FileChangedReceiver mFileChangedReceiver = new FileChangedReceiver();
@@ -115,7 +120,7 @@ public class DirectoryFragment extends TBaseFragment implements
 			String action = intent.getAction();
 			// A hide_file broadcast clears the selection and reloads, so hidden files leave the
 			// list.
-			if (action.equals("com.galrevik.filemanager.hide_file")) {
+			if (action.equals(TBroadcast.HIDE_PATH)) {
 				setSelectedAll(false);
 				asyncLoadData(false);
 			}
@@ -213,7 +218,7 @@ public class DirectoryFragment extends TBaseFragment implements
 				StringUtils.getStr(mContext, R.string.setting_hide_list))) {
 			Intent intent = new Intent(mContext, HideListActivity.class);
 			intent.putExtra("KEY_TYPE", 0);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, TRequestCode.HIDE_LIST);
 			bHandle = true;
 		} else if (item.getTitle().equals(
 				StringUtils.getStr(mContext, R.string.menu_logout_dropbox))) {
@@ -288,7 +293,7 @@ public class DirectoryFragment extends TBaseFragment implements
 		isStop = false;
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.galrevik.filemanager.hide_file");
+		intentFilter.addAction(TBroadcast.HIDE_PATH);
 		getActivity().registerReceiver(mFileChangedReceiver, intentFilter);
 	}
 
@@ -359,8 +364,8 @@ public class DirectoryFragment extends TBaseFragment implements
 				if (canHandleEvent()) {
 					Log.d("search", "stop search, result count=" + searchNum);
 					// A finish that arrives after the search was closed changes nothing, because
-					// curMode is no longer 3.
-					if (DirectoryFragment.this.curMode == 3) {
+					// curMode is no longer MODE_SEARCH.
+					if (DirectoryFragment.this.curMode == PageMode.MODE_SEARCH) {
 						showDaisyBar(false);
 
 						if (searchNum == 0) {
@@ -439,7 +444,7 @@ public class DirectoryFragment extends TBaseFragment implements
 		// The selection is read before switchMode runs. switchMode first calls resumeDefaultState,
 		// which clears every selection while the fragment is in select mode.
 		copyedFiles = mAdapter.getSelectedFiles();
-		switchMode(4);
+		switchMode(PageMode.MODE_MOVE_FILE);
 	}
 
 	private void compressFiles() {
@@ -485,10 +490,10 @@ public class DirectoryFragment extends TBaseFragment implements
 			public void onFinished(int nResult) {
 				if (canHandleEvent()) {
 					setSelectedAll(false);
-					// Result 0 is success and 2 is a cancel, and any other value is reported as a
-					// failure. The file-changed broadcast and the refresh below run in every case.
+					// Any result other than success or cancel is reported as a failure. The
+					// file-changed broadcast and the refresh below run in every case.
 					switch (nResult) {
-					case 0:
+					case ProgressZiper.RESULT_SUCCEED:
 						mAdapter.clearHighLightItem();
 						mAdapter.addNewFileItem(strNewDstPath);
 						final String strToast = String.format(
@@ -497,7 +502,7 @@ public class DirectoryFragment extends TBaseFragment implements
 						showToast(strToast);
 						break;
 
-					case 2:
+					case ProgressZiper.RESULT_USER_CANCELED:
 						showToast(R.string.toast_compress_cancel);
 						break;
 
@@ -545,19 +550,19 @@ public class DirectoryFragment extends TBaseFragment implements
 							public void onUnarchiveCompleted(int nResult, String strDstPath) {
 								if (canHandleEvent()) {
 									setSelectedAll(false);
-									// These are the same result codes as for compression, plus 3
+									// These are the same result codes as for compression, plus one
 									// for an archive that could not be read.
 									switch (nResult) {
-									case 0:
+									case ProgressUnarchiver.RESULT_SUCCEED:
 										mAdapter.addNewFileItem(strDstPath);
 										showToast(R.string.toast_extract_suc);
 										break;
 
-									case 2:
+									case ProgressUnarchiver.RESULT_USER_CANCELED:
 										showToast(R.string.toast_extract_cancel);
 										break;
 
-									case 3:
+									case ProgressUnarchiver.RESULT_BAD_FILES:
 										showToast(R.string.archiver_bad_archived_file);
 										break;
 
@@ -644,11 +649,11 @@ public class DirectoryFragment extends TBaseFragment implements
 			break;
 
 		case R.id.btn_viewlayout:
-			// toggle between list (1) and grid (2) layout
+			// toggle between list and grid layout
 			int type = mAdapter.getContentType();
-			int newType = 1;
-			if (type == 1) {
-				newType = 2;
+			int newType = FileBaseAdapter.DISPLAY_LIST;
+			if (type == FileBaseAdapter.DISPLAY_LIST) {
+				newType = FileBaseAdapter.DISPLAY_GRID;
 			}
 
 			SpConfig.setDirContentType(getActivity(), newType);
@@ -780,7 +785,7 @@ public class DirectoryFragment extends TBaseFragment implements
 		View tipContainer = mContentView.findViewById(R.id.search_result_tip);
 		tipContainer.setVisibility(View.GONE);
 		hideEmptyTip();
-		curMode = 0;
+		curMode = PageMode.MODE_DEFAULT;
 	}
 
 	private void startSearchMode() {
@@ -795,12 +800,12 @@ public class DirectoryFragment extends TBaseFragment implements
 			searchTxt.setText("");
 			searchTxt.requestFocus();
 			Utils.showSoftkeyword(getActivity());
-			curMode = 3;
+			curMode = PageMode.MODE_SEARCH;
 		}
 	}
 
 	private boolean isSearchMode() {
-		return curMode == 3;
+		return curMode == PageMode.MODE_SEARCH;
 	}
 
 	private void initSearchBar() {
@@ -869,7 +874,7 @@ public class DirectoryFragment extends TBaseFragment implements
 
 	private void doCreateDirectory() {
 		// New folders cannot be created while search results are shown.
-		if (curMode == 3) {
+		if (curMode == PageMode.MODE_SEARCH) {
 			Toast.makeText(mContext, R.string.create_folder_not_allow,
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -942,9 +947,9 @@ public class DirectoryFragment extends TBaseFragment implements
 							// was deleted, the selection is just cleared.
 							if (successCount > 0) {
 								int type = mAdapter.getContentType();
-								if (type == 1) {
+								if (type == FileBaseAdapter.DISPLAY_LIST) {
 									deleteListItem();
-								} else if (type == 2) {
+								} else if (type == FileBaseAdapter.DISPLAY_GRID) {
 									deleteGridItem();
 								}
 							} else {
@@ -1012,8 +1017,8 @@ public class DirectoryFragment extends TBaseFragment implements
 
 	private void changeFileDisplayLayout(int type) {
 		switch (type) {
-		case 1:
-			mAdapter.setContentType(1);
+		case FileBaseAdapter.DISPLAY_LIST:
+			mAdapter.setContentType(FileBaseAdapter.DISPLAY_LIST);
 			// Only the visible view holds the adapter, and the other one is detached. Types other
 			// than 1 (list) and 2 (grid) are ignored.
 			mGridView.setAdapter(null);
@@ -1023,8 +1028,8 @@ public class DirectoryFragment extends TBaseFragment implements
 			mAdapter.jumpToFirstHightLightItem(mListView);
 			break;
 
-		case 2:
-			mAdapter.setContentType(2);
+		case FileBaseAdapter.DISPLAY_GRID:
+			mAdapter.setContentType(FileBaseAdapter.DISPLAY_GRID);
 			mListView.setAdapter(null);
 			mGridView.setAdapter(mAdapter.getAdapter());
 			mListView.setVisibility(View.GONE);
@@ -1041,7 +1046,7 @@ public class DirectoryFragment extends TBaseFragment implements
 		// This follows the same order as moveFiles: take the selection before switchMode clears
 		// it.
 		copyedFiles = mAdapter.getSelectedFiles();
-		switchMode(2);
+		switchMode(PageMode.MODE_PASTER);
 	}
 
 	private void onPaste() {
@@ -1059,7 +1064,7 @@ public class DirectoryFragment extends TBaseFragment implements
 						if (result) {
 							boolean isMove = false;
 							// Mode 4 moves the files, and mode 2 pastes copies.
-							if (curMode == 4) {
+							if (curMode == PageMode.MODE_MOVE_FILE) {
 								isMove = true;
 							}
 
@@ -1357,26 +1362,27 @@ public class DirectoryFragment extends TBaseFragment implements
 	private boolean resumeDefaultState() {
 		boolean isHanled = false;
 
-		// This returns whether any mode was active. curMode is reset to 0 in every case.
-		if (curMode == 2 || curMode == 4) {
+		// This returns whether any mode was active. curMode is reset to MODE_DEFAULT in every
+		// case.
+		if (curMode == PageMode.MODE_PASTER || curMode == PageMode.MODE_MOVE_FILE) {
 			mContentView.findViewById(R.id.ly_plastersButton).setVisibility(
 					View.GONE);
 			mAdapter.setLongClick(true);
 			mAdapter.setShowCheckBox(true);
 			mAdapter.notifyDataSetChanged();
 			isHanled = true;
-		} else if (curMode == 1) {
+		} else if (curMode == PageMode.MODE_SELECTED) {
 			if (mAdapter.disableAllSelected()) {
 				mAdapter.notifyDataSetChanged();
 			}
 			updateSelectedState();
 			isHanled = true;
-		} else if (curMode == 3) {
+		} else if (curMode == PageMode.MODE_SEARCH) {
 			closeSearchMode();
 			isHanled = true;
 		}
 
-		curMode = 0;
+		curMode = PageMode.MODE_DEFAULT;
 
 		return isHanled;
 	}
@@ -1387,7 +1393,7 @@ public class DirectoryFragment extends TBaseFragment implements
 	 */
 	private boolean finishSelectMode() {
 		boolean ret = true;
-		if (curMode == 1) {
+		if (curMode == PageMode.MODE_SELECTED) {
 			if (mAdapter.disableAllSelected()) {
 				mAdapter.notifyDataSetChanged();
 			}
@@ -1409,7 +1415,7 @@ public class DirectoryFragment extends TBaseFragment implements
 		// The reset happens here, and updateSelectedState stores the real count right after this
 		// call returns.
 		mLastSelectedNum = 0;
-		curMode = 1;
+		curMode = PageMode.MODE_SELECTED;
 
 	}
 
@@ -1433,7 +1439,7 @@ public class DirectoryFragment extends TBaseFragment implements
 				View.GONE);
 		mLastSelectedNum = 0;
 
-		curMode = 0;
+		curMode = PageMode.MODE_DEFAULT;
 	}
 
 	@Override
@@ -1443,14 +1449,14 @@ public class DirectoryFragment extends TBaseFragment implements
 	}
 
 	private void switchMode(int modePaste) {
-		// The previous mode is left first, which resets curMode to 0 and hides its bars. The new
-		// mode is assigned only afterwards, so that reset does not overwrite it.
+		// The previous mode is left first, which resets curMode to MODE_DEFAULT and hides its bars.
+		// The new mode is assigned only afterwards, so that reset does not overwrite it.
 		resumeDefaultState();
 		curMode = modePaste;
 		BottomBarBtn btCopy = (BottomBarBtn) mContentView
 				.findViewById(R.id.btn_plasterFile);
 		switch (modePaste) {
-		case 2:
+		case PageMode.MODE_PASTER:
 			mContentView.findViewById(R.id.ly_plastersButton).setVisibility(
 					View.VISIBLE);
 			mAdapter.setLongClick(false);
@@ -1458,7 +1464,7 @@ public class DirectoryFragment extends TBaseFragment implements
 			mAdapter.setShowCheckBox(false);
 			btCopy.setText(R.string.bt_paste);
 			break;
-		case 4:
+		case PageMode.MODE_MOVE_FILE:
 			mContentView.findViewById(R.id.ly_plastersButton).setVisibility(
 					View.VISIBLE);
 			mAdapter.setLongClick(false);
