@@ -99,16 +99,16 @@ public class DiskUsageCache {
                 case -1:
                     nColor = res.getColor(R.color.home_pie_free);
                     break;
-                case 1:
+                case DocumentTypeManager.DOCUMENT_TYPE_AUDIO:
                     nColor = res.getColor(R.color.home_pie_music);
                     break;
-                case 2:
+                case DocumentTypeManager.DOCUMENT_TYPE_IMAGE:
                     nColor = res.getColor(R.color.home_pie_pic);
                     break;
-                case 3:
+                case DocumentTypeManager.DOCUMENT_TYPE_VIDEO:
                     nColor = res.getColor(R.color.home_pie_video);
                     break;
-                case 5:
+                case DocumentTypeManager.DOCUMENT_TYPE_DOCUMENT:
                     nColor = res.getColor(R.color.home_pie_doc);
                     break;
                 // Keys without a case keep color 0.

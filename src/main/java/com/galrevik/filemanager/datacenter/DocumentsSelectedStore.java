@@ -134,18 +134,18 @@ public class DocumentsSelectedStore {
 	}
 	
 	public static int getMediaType(int nDocumentType) {
-		// Types other than 1, 2 or 3 give 0, which queryMediaStorageDirs still uses as a
-		// media_type filter because it only skips negative values.
+		// Types other than audio, image or video give 0, which queryMediaStorageDirs still uses
+		// as a media_type filter because it only skips negative values.
 		int ret = 0; // default
 		
 		switch (nDocumentType) {
-		case 1:
+		case DocumentTypeManager.DOCUMENT_TYPE_AUDIO:
 			ret = FileColumns.MEDIA_TYPE_AUDIO;
 			break;
-		case 2:
+		case DocumentTypeManager.DOCUMENT_TYPE_IMAGE:
 			ret = FileColumns.MEDIA_TYPE_IMAGE;
 			break;
-		case 3:
+		case DocumentTypeManager.DOCUMENT_TYPE_VIDEO:
 			ret = FileColumns.MEDIA_TYPE_VIDEO;
 			break;
 		default:

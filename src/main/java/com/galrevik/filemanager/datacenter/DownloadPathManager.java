@@ -85,7 +85,6 @@ public class DownloadPathManager {
          * This is both the stored format and the key that equals() compares.
          */
         public String toString() {
-            super.toString();
             return name + SPLIT + path;
         }
 
@@ -117,7 +116,7 @@ public class DownloadPathManager {
             PathData data = new PathData();
             data.name = name;
             data.path = path;
-            SharedPreferences sp = context.getSharedPreferences(FILE_NAME, context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             String paths = sp.getString(PATH, "");
             // The first entry is written without a separator, so the stored string never starts
             // with ':'.
@@ -164,7 +163,7 @@ public class DownloadPathManager {
             Log.e(TAG, "savePaths pathlist is null");
         } else {
             SharedPreferences sp = context.getSharedPreferences(FILE_NAME,
-                    context.MODE_PRIVATE);
+                    Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(PATH, StringUtils.join(pathList, ":"));
             editor.commit();
@@ -176,7 +175,7 @@ public class DownloadPathManager {
      * are not stored, so they cannot be modified here.
      */
     public static void modify(Context context, PathData data, PathData modifyData) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         String path = sp.getString(PATH, "");
         List<PathData> pathList = new ArrayList<PathData>();
 
@@ -202,7 +201,7 @@ public class DownloadPathManager {
      * only a localized name and a null path.
      */
     public static List<PathData> getPathList(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         String path = sp.getString(PATH, "");
         List<PathData> pathList = new ArrayList<PathData>();
         //add system default download path
@@ -229,7 +228,7 @@ public class DownloadPathManager {
      * on each read.
      */
     public static void removePath(Context context, PathData data) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         String path = sp.getString(PATH, "");
         List<PathData> pathList = new ArrayList<PathData>();
 
@@ -252,7 +251,7 @@ public class DownloadPathManager {
      */
     public static void clear(Context context) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(PATH, "");
         editor.commit();

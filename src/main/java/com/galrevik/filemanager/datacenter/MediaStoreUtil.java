@@ -5,20 +5,21 @@ import android.provider.MediaStore;
 
 public class MediaStoreUtil {
 	/**
-	 * 1 maps to audio, 2 to images, 3 to video, and any other value to the generic Files table.
+	 * Audio, image and video types map to their own tables, and any other value to the generic
+	 * Files table.
 	 */
 	public static Uri getUriWithDocumentType(int nDocumentType) {
 		Uri uri = null;
 		
 		String strVolumeName = "external";
 		switch (nDocumentType) {
-		case 1:
+		case DocumentTypeManager.DOCUMENT_TYPE_AUDIO:
 			uri = MediaStore.Audio.Media.getContentUri(strVolumeName);
 			break;
-		case 2:
+		case DocumentTypeManager.DOCUMENT_TYPE_IMAGE:
 			uri = MediaStore.Images.Media.getContentUri(strVolumeName);
 			break;
-		case 3:
+		case DocumentTypeManager.DOCUMENT_TYPE_VIDEO:
 			uri = MediaStore.Video.Media.getContentUri(strVolumeName);
 			break;
 		default:

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.galrevik.filemanager.broadcast.TBroadcast;
 import com.galrevik.filemanager.cache.CacheManager;
 
 /**
@@ -22,7 +23,7 @@ public class TService extends Service {
      * The observer's Handler is made while the service is built, so onChange is delivered on that
      * thread.
      */
-    private MediaObserver mediaObderver = new MediaObserver();
+    private MediaObserver mediaObserver = new MediaObserver();
     private FileChangerListener fileChangeListener = new FileChangerListener();
 
     @Override
@@ -35,10 +36,10 @@ public class TService extends Service {
         super.onCreate();
         Log.d(TAG, "service start");
         // Descendant changes are included, so any change under these URIs clears the caches.
-        getContentResolver().registerContentObserver(MediaStore.Files.getContentUri("external"), true, mediaObderver);
-        getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObderver);
+        getContentResolver().registerContentObserver(MediaStore.Files.getContentUri("external"), true, mediaObserver);
+        getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.galrevik.filemanager.file_changed");
+        filter.addAction(TBroadcast.FILE_CHANGED);
         registerReceiver(fileChangeListener, filter);
     }
 
@@ -48,7 +49,7 @@ public class TService extends Service {
         Log.d(TAG, "service stop");
         // Unregistering here pairs with the registrations in onCreate. The caches are cleared
         // again because no further changes will be seen.
-        getContentResolver().unregisterContentObserver(mediaObderver);
+        getContentResolver().unregisterContentObserver(mediaObserver);
         unregisterReceiver(fileChangeListener);
         CacheManager.getInstance().clearAllCache();
     }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.galrevik.filemanager.cache.CacheManager;
+import com.galrevik.filemanager.cache.DocCache;
 import com.galrevik.filemanager.entities.BaseFile;
 import com.galrevik.filemanager.utils.FileUtils;
 
@@ -188,23 +189,22 @@ public class HideFileManager {
 
     // The doc cache numbers its categories differently from the hide-list types.
     private static void clearCache(Context context, int type) {
-        // For example, type 1 (music) clears doc cache category 4, and type 4 (pictures) clears
-        // category 1. Type 0 clears the directory cache instead of the doc cache.
+        // Type 0 clears the directory cache instead of the doc cache.
         switch (type){
             case 0:
                 CacheManager.getInstance().getDirectorCache().clear();
                 break;
             case 1:
-                CacheManager.getInstance().getDocCache().clear(4);
+                CacheManager.getInstance().getDocCache().clear(DocCache.TYPE_SONG);
                 break;
             case 2:
-                CacheManager.getInstance().getDocCache().clear(2);
+                CacheManager.getInstance().getDocCache().clear(DocCache.TYPE_VIDEO);
                 break;
             case 3:
-                CacheManager.getInstance().getDocCache().clear(3);
+                CacheManager.getInstance().getDocCache().clear(DocCache.TYPE_DOC);
                 break;
             case 4:
-                CacheManager.getInstance().getDocCache().clear(1);
+                CacheManager.getInstance().getDocCache().clear(DocCache.TYPE_PIC);
                 break;
         }
     }

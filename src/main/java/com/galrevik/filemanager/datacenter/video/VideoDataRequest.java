@@ -33,15 +33,10 @@ public class VideoDataRequest extends MediaDataRequest<List<Video>> {
 		// The LIMIT is left out only when both values are negative. (0, 1) gives "LIMIT 0,1", and
 		// (0, -1) gives "LIMIT 0,-1", which SQLite treats as having no upper bound.
 		String strLimitArgs = (nLimitFrom < 0 && nLimitCount < 0) ? null :
-			(new StringBuilder(String.valueOf(nLimitFrom))
-				.append(",")
-				.append(nLimitCount)).toString();
+			nLimitFrom + "," + nLimitCount;
 		// 通过闭合括号并注释掉剩余部分，把ORDER BY和LIMIT拼接进查询条件
-		String strSelection = (new StringBuilder(String.valueOf(mWhereArgs)))
-			.append(") ORDER BY ")
-			.append(strOrderByArgs)
-			.append(strLimitArgs == null ? "" : " LIMIT " + strLimitArgs)
-			.append(" --").toString();
+		String strSelection = mWhereArgs + ") ORDER BY " + strOrderByArgs
+			+ (strLimitArgs == null ? "" : " LIMIT " + strLimitArgs) + " --";
 		ContentResolver cr = mContext.getContentResolver();
 		Uri uri = MediaStore.Video.Media.getContentUri("external"); // only for external
 		Cursor cursor = cr.query(uri, CursorConverter.VIDEO_COLUMNS, strSelection, null, null);		
