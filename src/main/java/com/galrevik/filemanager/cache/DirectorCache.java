@@ -40,7 +40,6 @@ public class DirectorCache {
             TimeCostAnalyzer tca = new TimeCostAnalyzer("dir cache");
             tca.start();
             List<BaseFile> result = new ArrayList<BaseFile>();
-            CLONE:
             for (BaseFile file : srcFiles) {
                 BaseFile newFile;
                 try {
@@ -48,7 +47,7 @@ public class DirectorCache {
                 } catch (CloneNotSupportedException e) {
                     // A file that cannot be cloned is dropped from the copy.
                     e.printStackTrace();
-                    continue CLONE;
+                    continue;
                 }
                 newFile.setChecked(false);
                 result.add(newFile);

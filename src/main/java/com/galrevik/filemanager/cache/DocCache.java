@@ -154,7 +154,6 @@ public class DocCache {
         Map<String, List<Pic>> newPicsMap = new LinkedHashMap<String, List<Pic>>();
         for (String key : srcPicMap.keySet()) {
             List<Pic> newPics = new ArrayList<Pic>();
-            PICS:
             for (Pic pic : srcPicMap.get(key)) {
                 try {
                     Pic newPic = (Pic) pic.clone();
@@ -162,7 +161,6 @@ public class DocCache {
                     newPics.add(newPic);
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
-                    continue PICS;
                 }
             }
             if (!newPics.isEmpty()) {
@@ -185,7 +183,6 @@ public class DocCache {
         Map<String, List<Video>> newVideosMap = new LinkedHashMap<String, List<Video>>();
         for (String key : srcVideoMap.keySet()) {
             List<Video> newVideos = new ArrayList<Video>();
-            PICS:
             for (Video video : srcVideoMap.get(key)) {
                 try {
                     Video newVideo = (Video) video.clone();
@@ -193,7 +190,6 @@ public class DocCache {
                     newVideos.add(newVideo);
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
-                    continue PICS;
                 }
             }
             if (!newVideos.isEmpty()) {
@@ -212,7 +208,6 @@ public class DocCache {
             return null;
         }
         List<FileInfo> result = new ArrayList<FileInfo>();
-        DOCS:
         for (FileInfo fileInfo : srcDocs) {
             try {
                 FileInfo newFileInfo = (FileInfo) fileInfo.clone();
@@ -220,7 +215,6 @@ public class DocCache {
                 result.add(newFileInfo);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
-                continue DOCS;
             }
         }
         return result;
@@ -229,20 +223,18 @@ public class DocCache {
     /**
      * Items that fail to clone are dropped, so the copy can be shorter than the source.
      */
-    private List<MusicVo> copySongs(List<MusicVo> srcVideos) {
-        if (srcVideos == null) {
+    private List<MusicVo> copySongs(List<MusicVo> srcSongs) {
+        if (srcSongs == null) {
             return null;
         }
         List<MusicVo> result = new ArrayList<MusicVo>();
-        SONGS:
-        for (MusicVo song : srcVideos) {
+        for (MusicVo song : srcSongs) {
             try {
                 MusicVo newSong = (MusicVo) song.clone();
                 newSong.setChecked(false);
                 result.add(newSong);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
-                continue SONGS;
             }
         }
         return result;

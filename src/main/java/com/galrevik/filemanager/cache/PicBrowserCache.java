@@ -16,8 +16,8 @@ public class PicBrowserCache {
      * On a key mismatch the held list is discarded and null is returned. A later query with the
      * old key then returns an empty copy list instead of the pictures.
      */
-    public synchronized List<Pic> getPics(int sort, long size, String partentPath) {
-        String key = makeKey(sort, size, partentPath);
+    public synchronized List<Pic> getPics(int sort, long size, String parentPath) {
+        String key = makeKey(sort, size, parentPath);
         List<Pic> result;
         if (key.equals(this.key)) {
             result = copyPics(pics);
@@ -31,8 +31,8 @@ public class PicBrowserCache {
         return result;
     }
 
-    public synchronized void setPics(int sort, long size, String partentPath, List<Pic> pics) {
-        this.key = makeKey(sort, size, partentPath);
+    public synchronized void setPics(int sort, long size, String parentPath, List<Pic> pics) {
+        this.key = makeKey(sort, size, parentPath);
         this.pics = copyPics(pics);
     }
 
@@ -49,7 +49,6 @@ public class PicBrowserCache {
             return null;
         }
         List<Pic> result = new ArrayList<Pic>();
-        PICS:
         for (Pic pic : srcPics) {
             try {
                 Pic newPic = (Pic) pic.clone();
@@ -57,19 +56,18 @@ public class PicBrowserCache {
                 result.add(newPic);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
-                continue PICS;
             }
         }
         return result;
     }
 
-    private String makeKey(int sort, long size, String partentPath) {
+    private String makeKey(int sort, long size, String parentPath) {
         // Values are joined without separators. For example, sort 2, size 100 and path
         // "/sdcard/DCIM" give "pic browser:2100/sdcard/DCIM". A null path leaves the path off the
         // key.
-        String key = new StringBuilder("pic browser:").append(sort).append(size).toString();
-        if (partentPath != null) {
-            key = new StringBuilder(key).append(partentPath).toString();
+        String key = "pic browser:" + sort + size;
+        if (parentPath != null) {
+            key = key + parentPath;
         }
         return key;
     }

@@ -329,7 +329,7 @@ public class ImageBrowserFragment extends TBaseFragment implements ViewPager.OnP
 		if (ab.isShowing()) {
 			ab.hide();
 			showBottomBar(false);
-			if(Build.VERSION.SDK_INT >= 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE; 
 				decorView.setSystemUiVisibility(uiOptions);
 			}
@@ -337,7 +337,7 @@ public class ImageBrowserFragment extends TBaseFragment implements ViewPager.OnP
 		else {
 		        ab.show();
 			showBottomBar(true);
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				int uiOptions = 0; 
 				decorView.setSystemUiVisibility(uiOptions);
 			}

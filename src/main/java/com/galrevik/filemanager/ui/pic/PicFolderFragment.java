@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.galrevik.filemanager.adapter.ListViewCustomAdapter;
+import com.galrevik.filemanager.common.TRequestCode;
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.datacenter.picture.PictureFolders;
 import com.galrevik.filemanager.entities.Pic;
@@ -100,9 +101,9 @@ public class PicFolderFragment extends TBaseFragment implements IFragmentDataRef
         if (item.getTitle().equals(StringUtils.getStr(mContext, R.string.menu_hide_list))) {
             Intent intent = new Intent(getActivity(), TCommonHidenActivity.class);
             // Type 4 is the same category value used with HideFileManager in asyncLoadData and
-            // hideSelectedFolders. Request code 5 is handled in onActivityResult.
+            // hideSelectedFolders. The request code is handled in onActivityResult.
             intent.putExtra("type", 4);
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, TRequestCode.HIDE_LIST);
             ret = true;
         } else {
             ret = super.onOptionsItemSelected(item);
@@ -114,8 +115,8 @@ public class PicFolderFragment extends TBaseFragment implements IFragmentDataRef
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both cases only mark the data stale and do not reload at once. Code 2 is the thumbnail
-        // screen and reloads only when it reports "file_changed". Code 5 is the hide list and
-        // reloads on RESULT_OK.
+        // screen and reloads only when it reports "file_changed". The hide list reloads on
+        // RESULT_OK.
         switch (requestCode) {
             case 2:
                 if (checkNeedReloadData(data)) {
@@ -123,7 +124,7 @@ public class PicFolderFragment extends TBaseFragment implements IFragmentDataRef
                     setDataChanged(true);
                 }
                 break;
-            case 5:
+            case TRequestCode.HIDE_LIST:
                 if (resultCode == Activity.RESULT_OK) {
                     setDataChanged(true);
                     Log.d(TAG, "hide is changed");

@@ -30,6 +30,7 @@ import android.view.animation.ScaleAnimation;
 
 import com.galrevik.filemanager.PinnedHeaderListView.PinnedHeaderListView;
 import com.galrevik.filemanager.common.CopyPathHelper;
+import com.galrevik.filemanager.common.TRequestCode;
 import com.galrevik.filemanager.core.TFile;
 import com.galrevik.filemanager.entities.BaseFile;
 import com.galrevik.filemanager.entities.Pic;
@@ -113,8 +114,8 @@ public class PicThumbFragment extends TBaseFragment implements ActionBarListener
                 com.galrevik.filemanager.dark.R.string.menu_hide_list))) {
             Intent it = new Intent(getActivity(), TCommonHidenActivity.class);
             it.putExtra("type", 4);
-            // The request code 5 is matched in onActivityResult.
-            startActivityForResult(it, 5);
+            // The request code is matched in onActivityResult.
+            startActivityForResult(it, TRequestCode.HIDE_LIST);
             result = true;
         }else{
             result = super.onOptionsItemSelected(item);
@@ -267,16 +268,16 @@ public class PicThumbFragment extends TBaseFragment implements ActionBarListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 4 reloads only when the returned intent carries file_changed=true. Request 5,
-        // the hidden list, reloads on RESULT_OK. Other codes go to the superclass.
-        if (4 == requestCode && data != null){
+        // The image browser reloads only when the returned intent carries file_changed=true. The
+        // hidden list reloads on RESULT_OK. Other codes go to the superclass.
+        if (TRequestCode.IMAGE_BROWSER == requestCode && data != null){
             boolean isRefresh = data.getBooleanExtra("file_changed", false);
             if (isRefresh) {
                 markFileChange();
                 setDataChanged(true);
             }
 
-        }else if (5 == requestCode){
+        }else if (TRequestCode.HIDE_LIST == requestCode){
             if(resultCode == Activity.RESULT_OK){
                 markFileChange();
                 setDataChanged(true);
