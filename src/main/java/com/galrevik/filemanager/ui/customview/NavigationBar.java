@@ -45,11 +45,9 @@ public class NavigationBar extends RelativeLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_navigation_bar, this, true);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NavigationBar);
-        // These indices are positions in R.styleable.NavigationBar: 0 is the icon, 1 the title and
-        // 2 the right-button image.
-        CharSequence strTitle = ta.getText(1);
-        Drawable icon = ta.getDrawable(0);
-        Drawable rButton = ta.getDrawable(2);
+        CharSequence strTitle = ta.getText(R.styleable.NavigationBar_navTitle);
+        Drawable icon = ta.getDrawable(R.styleable.NavigationBar_navIcon);
+        Drawable rButton = ta.getDrawable(R.styleable.NavigationBar_rightImage);
         TextView titleText = (TextView) findViewById(R.id.id_nvavigation_title);
         if (strTitle != null) {
             titleText.setText(strTitle);
@@ -58,25 +56,25 @@ public class NavigationBar extends RelativeLayout {
         if (icon != null) {
             titleIcon.setImageDrawable(icon);
         } else {
-            // Without an icon attribute, the icon is hidden with 8 (GONE) so it takes no space.
+            // Without an icon attribute, the icon is hidden with GONE so it takes no space.
             // setIcon shows it again.
-            titleIcon.setVisibility(8);
+            titleIcon.setVisibility(View.GONE);
         }
         ImageView rightButton = (ImageView) findViewById(R.id.all_selected);
-        // The right button is shown (0 = VISIBLE) only when an image is given. Otherwise it keeps
+        // The right button is shown only when an image is given. Otherwise it keeps
         // its visibility from the layout, though it still gets a click listener.
         if (rButton != null) {
             rightButton.setBackgroundResource(R.drawable.topbar_back_selector);
             rightButton.setImageDrawable(rButton);
-            rightButton.setVisibility(0);
+            rightButton.setVisibility(View.VISIBLE);
         }
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is read at click time, so it can be set after construction,
                 // replaced, or cleared with null.
-                if (NavigationBar.this.mRightButtonClickListener != null) {
-                    NavigationBar.this.mRightButtonClickListener.onRightButtonClicked();
+                if (mRightButtonClickListener != null) {
+                    mRightButtonClickListener.onRightButtonClicked();
                 }
             }
         });
@@ -87,8 +85,8 @@ public class NavigationBar extends RelativeLayout {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NavigationBar.this.mBackButtonClickListener != null) {
-                    NavigationBar.this.mBackButtonClickListener.onBackButtonClicked();
+                if (mBackButtonClickListener != null) {
+                    mBackButtonClickListener.onBackButtonClicked();
                 }
             }
         });
@@ -100,7 +98,7 @@ public class NavigationBar extends RelativeLayout {
      */
     public void setStateText(boolean blShow, String strText) {
         TextView tv = (TextView) findViewById(R.id.indicator);
-        tv.setVisibility(blShow ? 0 : 8);
+        tv.setVisibility(blShow ? View.VISIBLE : View.GONE);
         if (strText != null) {
             tv.setText(strText);
         }
@@ -121,7 +119,7 @@ public class NavigationBar extends RelativeLayout {
 
     public void setIcon(int iconResid) {
         ImageView titleIcon = (ImageView) findViewById(R.id.id_navigation_icon);
-        titleIcon.setVisibility(0);
+        titleIcon.setVisibility(View.VISIBLE);
         titleIcon.setImageResource(iconResid);
     }
 }

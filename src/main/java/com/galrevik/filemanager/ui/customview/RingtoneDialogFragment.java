@@ -32,10 +32,10 @@ public class RingtoneDialogFragment extends DialogFragment {
     private Context mContext;
     private String mFilePath;
     /**
-     * The values are RingtoneManager types: 1 ringtone, 2 notification, 4 alarm. It starts at 1 to
-     * match the preselected first item, so confirming without touching the list sets the ringtone.
+     * The values are RingtoneManager types. It starts at the ringtone to match the preselected
+     * first item, so confirming without touching the list sets the ringtone.
      */
-    private int mRingtoneType = 1;
+    private int mRingtoneType = RingtoneManager.TYPE_RINGTONE;
 
     public interface Listener {
         void onSetRingtoneFinish();
@@ -44,7 +44,7 @@ public class RingtoneDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, android.R.style.Theme_Holo_Light_Dialog);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
         // Captured here because onCreateDialog, which runs after onCreate, builds the dialog from
         // it.
         this.mContext = getActivity();
@@ -61,16 +61,16 @@ public class RingtoneDialogFragment extends DialogFragment {
                     // Cases must follow the item order of the array above: 0 ringtone, 1
                     // notification, 2 alarm.
                     case 0:
-                        RingtoneDialogFragment.this.mRingtoneType = 1;
-                        return;
+                        mRingtoneType = RingtoneManager.TYPE_RINGTONE;
+                        break;
                     case 1:
-                        RingtoneDialogFragment.this.mRingtoneType = 2;
-                        return;
+                        mRingtoneType = RingtoneManager.TYPE_NOTIFICATION;
+                        break;
                     case 2:
-                        RingtoneDialogFragment.this.mRingtoneType = 4;
-                        return;
+                        mRingtoneType = RingtoneManager.TYPE_ALARM;
+                        break;
                     default:
-                        return;
+                        break;
                 }
             }
         }).setNegativeButton(R.string.negative_btn, new DialogInterface.OnClickListener() {
@@ -81,7 +81,7 @@ public class RingtoneDialogFragment extends DialogFragment {
         }).setPositiveButton(R.string.positive_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                RingtoneDialogFragment.this.asyncSetRingtone(RingtoneDialogFragment.this.mRingtoneType);
+                asyncSetRingtone(mRingtoneType);
             }
         });
         return builder.create();
@@ -95,8 +95,7 @@ public class RingtoneDialogFragment extends DialogFragment {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                int result = RingtoneDialogFragment.this.setRingtone(ringtoneType);
-                return Integer.valueOf(result);
+                return setRingtone(ringtoneType);
             }
 
             @Override
@@ -104,16 +103,16 @@ public class RingtoneDialogFragment extends DialogFragment {
                 super.onPostExecute(result);
                 // The result is the number of updated rows. It is -1 for an empty path or a file
                 // that is not in MediaStore, and 0 when the update changed nothing.
-                if (result.intValue() > 0) {
-                    Toast.makeText(RingtoneDialogFragment.this.mContext, R.string.ringtone_set_succefully, 0).show();
+                if (result > 0) {
+                    Toast.makeText(mContext, R.string.ringtone_set_succefully, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(RingtoneDialogFragment.this.mContext, R.string.ringtone_set_failed, 0).show();
+                    Toast.makeText(mContext, R.string.ringtone_set_failed, Toast.LENGTH_SHORT).show();
                 }
-                if (RingtoneDialogFragment.this.listener != null) {
-                    RingtoneDialogFragment.this.listener.onSetRingtoneFinish();
+                if (listener != null) {
+                    listener.onSetRingtoneFinish();
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -132,30 +131,30 @@ public class RingtoneDialogFragment extends DialogFragment {
             Cursor cursor = cr.query(uri, null, "_data=?", new String[]{this.mFilePath}, null);
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 String _id = cursor.getString(0);
-                // 7 is the all-types value: it sets all three flags and clears is_music. Any other
-                // type leaves cv empty.
+                // The all-types value sets all three flags and clears is_music. Any other type
+                // leaves cv empty.
                 switch (ringtoneType) {
-                    case 1:
-                        cv.put("is_ringtone", true);
+                    case RingtoneManager.TYPE_RINGTONE:
+                        cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                         break;
-                    case 2:
-                        cv.put("is_notification", true);
+                    case RingtoneManager.TYPE_NOTIFICATION:
+                        cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                         break;
-                    case 4:
-                        cv.put("is_alarm", true);
+                    case RingtoneManager.TYPE_ALARM:
+                        cv.put(MediaStore.Audio.Media.IS_ALARM, true);
                         break;
-                    case 7:
-                        cv.put("is_ringtone", true);
-                        cv.put("is_notification", true);
-                        cv.put("is_alarm", true);
-                        cv.put("is_music", false);
+                    case RingtoneManager.TYPE_ALL:
+                        cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                        cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                        cv.put(MediaStore.Audio.Media.IS_ALARM, true);
+                        cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
                         break;
                 }
                 updateResult = cr.update(uri, cv, "_data=?", new String[]{this.mFilePath});
                 // The default is changed only if a row was actually flagged. The id is appended to
                 // the table URI, e.g. id "42" gives .../audio/media/42.
                 if (updateResult > 0) {
-                    Uri newUri = ContentUris.withAppendedId(uri, Long.valueOf(_id).longValue());
+                    Uri newUri = ContentUris.withAppendedId(uri, Long.parseLong(_id));
                     RingtoneManager.setActualDefaultRingtoneUri(this.mContext, ringtoneType, newUri);
                 }
             }

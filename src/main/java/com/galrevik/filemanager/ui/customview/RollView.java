@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -40,11 +41,11 @@ public class RollView extends ImageView {
     }
 
     public void setUp(int totalBar) {
-        setUp(0, totalBar, 200);
+        setUp(0, totalBar, DEFAULT_DURATIONMILLIS);
     }
 
     public void setUp(int currentBar, int totalBar) {
-        setUp(currentBar, totalBar, 200);
+        setUp(currentBar, totalBar, DEFAULT_DURATIONMILLIS);
     }
 
     /**
@@ -105,8 +106,8 @@ public class RollView extends ImageView {
 
             @Override
             public void onAnimationEnd(Animation animation2) {
-                // The view is made visible (0) only once it has been positioned.
-                RollView.this.setVisibility(0);
+                // The view is made visible only once it has been positioned.
+                RollView.this.setVisibility(View.VISIBLE);
             }
         });
         startAnimation(animation);
@@ -144,6 +145,6 @@ public class RollView extends ImageView {
      */
     int getDPI(int size, DisplayMetrics metrics) {
         int scale = metrics.densityDpi;
-        return (scale * size) / 160;
+        return (scale * size) / DisplayMetrics.DENSITY_DEFAULT;
     }
 }

@@ -23,10 +23,9 @@ public class TCheckBox extends FrameLayout {
         super(context, attrs);
         this.mIsChecked = false;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Checkbox);
-        // Attribute 1 is the checked image and 0 the unchecked one, read as resource ids that
-        // default to the bundled icons.
-        this.checkedResId = ta.getResourceId(1, R.drawable.icon_checked);
-        this.uncheckedResId = ta.getResourceId(0, R.drawable.icon_unchecked);
+        // The images are read as resource ids that default to the bundled icons.
+        this.checkedResId = ta.getResourceId(R.styleable.Checkbox_checkedIcon, R.drawable.icon_checked);
+        this.uncheckedResId = ta.getResourceId(R.styleable.Checkbox_uncheckedIcon, R.drawable.icon_unchecked);
         ta.recycle();
         this.icon = (ImageView) LayoutInflater.from(context).inflate(R.layout.checkbox, this, false);
         addView(this.icon);

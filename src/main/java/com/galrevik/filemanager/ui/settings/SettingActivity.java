@@ -170,9 +170,8 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1 is RESULT_FIRST_USER, which LanguageListAdapter sends only after a new language is
-		// saved.
-		if (resultCode == 1) {
+		// LanguageListAdapter sends RESULT_FIRST_USER only after a new language is saved.
+		if (resultCode == RESULT_FIRST_USER) {
 			TBroadcastSender.languageSwitch(getBaseContext());
 			Intent it = new Intent(this, SettingActivity.class);
 			// Relaunching this screen with CLEAR_TOP rebuilds it, so its strings load in the new
