@@ -18,8 +18,10 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galrevik.filemanager.broadcast.TBroadcast;
 import com.galrevik.filemanager.broadcast.TBroadcastSender;
 import com.galrevik.filemanager.common.CommonStaticMethods;
+import com.galrevik.filemanager.common.TRequestCode;
 import com.galrevik.filemanager.dark.R;
 import com.galrevik.filemanager.listener.ActionBarListener;
 import com.galrevik.filemanager.listener.OnFragmentChangeListener;
@@ -103,7 +105,7 @@ public class PackageManager extends Pager implements ActionBarListener {
 		mContext = activity.getBaseContext();
 		init();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.galrevik.filemanager.packageRefresh");
+		filter.addAction(TBroadcast.PACKAGE_REFRESH);
 		// onDestroy must run exactly once for this registration, since unregistering a receiver
 		// that is not registered throws IllegalArgumentException.
 		mActivity.registerReceiver(mPackageRefreshReceiver, filter);
@@ -112,9 +114,9 @@ public class PackageManager extends Pager implements ActionBarListener {
 	@Override
 	public void onActivityResult(int nRequestCode, int nResultCode, Intent data) {
 		switch (nRequestCode) {
-		// 6 is the request code used when MyAdapter starts the installer. The result code is
-		// ignored; success is judged by asking whether the package is now installed.
-		case 6:
+		// MyAdapter starts the installer with this request code. The result code is ignored;
+		// success is judged by asking whether the package is now installed.
+		case TRequestCode.INSTALL_FINISH:
 			updateInstallState();
 			break;
 		default:
@@ -467,8 +469,8 @@ public class PackageManager extends Pager implements ActionBarListener {
 						intent.setDataAndType(
 								Uri.fromFile(new File((String) hmNode.get(LIST_NODE_FILE_PATH))),
 								"application/vnd.android.package-archive");
-						// Request code 6 must match the case in onActivityResult.
-						mActivity.startActivityForResult(intent, 6);
+						// The request code must match the case in onActivityResult.
+						mActivity.startActivityForResult(intent, TRequestCode.INSTALL_FINISH);
 						break;
 					}
 					// Tapping an installed row toggles its selection, just like its checkbox.

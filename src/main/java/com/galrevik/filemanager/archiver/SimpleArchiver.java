@@ -60,7 +60,7 @@ public class SimpleArchiver {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						fListener.onUnarchiveCompleted(3, null);
+						fListener.onUnarchiveCompleted(ProgressUnarchiver.RESULT_BAD_FILES, null);
 					}
 				});
 			}
