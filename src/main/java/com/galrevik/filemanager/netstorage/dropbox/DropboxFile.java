@@ -13,6 +13,7 @@ import com.galrevik.filemanager.broadcast.TBroadcastSender;
 import com.galrevik.filemanager.common.CommonStaticMethods;
 import com.galrevik.filemanager.core.TFile;
 import com.galrevik.filemanager.netstorage.NetStorageException;
+import com.galrevik.filemanager.netstorage.NetStorages;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,7 +149,7 @@ public class DropboxFile extends TFile
 			// A revoked link clears the stored token and account file, then tells the UI the
 			// session is gone; the other operations handle it the same way.
 			DropboxManager.getInstance().unlink(mContext);
-			TBroadcastSender.netstoreSessionInvalid(mContext, 1, mPath);
+			TBroadcastSender.netstoreSessionInvalid(mContext, NetStorages.TYPE_DROPBOX, mPath);
 			return null;
 		}
 		catch (DropboxException e)
@@ -231,7 +232,7 @@ public class DropboxFile extends TFile
 		catch (DropboxUnlinkedException e)
 		{
 			DropboxManager.getInstance().unlink(mContext);
-			TBroadcastSender.netstoreSessionInvalid(mContext, 1, mPath);
+			TBroadcastSender.netstoreSessionInvalid(mContext, NetStorages.TYPE_DROPBOX, mPath);
 			return null;
 		}
 		catch (DropboxServerException e)
@@ -300,7 +301,7 @@ public class DropboxFile extends TFile
 		catch (DropboxUnlinkedException e)
 		{
 			DropboxManager.getInstance().unlink(mContext);
-			TBroadcastSender.netstoreSessionInvalid(mContext, 1, mPath);
+			TBroadcastSender.netstoreSessionInvalid(mContext, NetStorages.TYPE_DROPBOX, mPath);
 			return false;
 		}
 		catch (DropboxException e)
@@ -334,7 +335,7 @@ public class DropboxFile extends TFile
 		catch (DropboxUnlinkedException e)
 		{
 			DropboxManager.getInstance().unlink(mContext);
-			TBroadcastSender.netstoreSessionInvalid(mContext, 1, mPath);
+			TBroadcastSender.netstoreSessionInvalid(mContext, NetStorages.TYPE_DROPBOX, mPath);
 			return false;
 		}
 		catch (DropboxException e)
@@ -364,7 +365,7 @@ public class DropboxFile extends TFile
 		catch (DropboxUnlinkedException e)
 		{
 			DropboxManager.getInstance().unlink(mContext);
-			TBroadcastSender.netstoreSessionInvalid(mContext, 1, mPath);
+			TBroadcastSender.netstoreSessionInvalid(mContext, NetStorages.TYPE_DROPBOX, mPath);
 			return false;
 		}
 		catch (DropboxException e)
@@ -668,7 +669,7 @@ public class DropboxFile extends TFile
 		catch (DropboxUnlinkedException e)
 		{
 			DropboxManager.getInstance().unlink(mContext);
-			TBroadcastSender.netstoreSessionInvalid(mContext, 1, mPath);
+			TBroadcastSender.netstoreSessionInvalid(mContext, NetStorages.TYPE_DROPBOX, mPath);
 		}
 		catch (DropboxException e)
 		{
@@ -705,7 +706,7 @@ public class DropboxFile extends TFile
 			catch (DropboxUnlinkedException e)
 			{
 				DropboxManager.getInstance().unlink(mContext);
-				TBroadcastSender.netstoreSessionInvalid(mContext, 1, mPath);
+				TBroadcastSender.netstoreSessionInvalid(mContext, NetStorages.TYPE_DROPBOX, mPath);
 			}
 			catch (DropboxException e)
 			{

@@ -9,6 +9,7 @@ import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.session.AppKeyPair;
 import com.galrevik.filemanager.broadcast.TBroadcastSender;
 import com.galrevik.filemanager.common.CommonStaticMethods;
+import com.galrevik.filemanager.netstorage.NetStorages;
 
 import java.io.File;
 import java.io.IOException;
@@ -187,7 +188,7 @@ public class DropboxManager
 				unlink(context);
 				
 				// 通知UI层清理相关内容
-				TBroadcastSender.netstoreSessionInvalid(context, 1, null);
+				TBroadcastSender.netstoreSessionInvalid(context, NetStorages.TYPE_DROPBOX, null);
 				
 				super.run();
 			}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.galrevik.filemanager.core.TGlobalPath;
 import com.galrevik.filemanager.netstorage.AuthStorage;
+import com.galrevik.filemanager.netstorage.NetStorages;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class FtpManager {
         	data.mPassword = strPassword;
         	data.mRootUrl = strUrl;
         	data.mAnonymous = blAnonymous;
-			AuthStorage.getInstance(context).putAuthData(context, 3, data);
+			AuthStorage.getInstance(context).putAuthData(context, NetStorages.TYPE_FTP, data);
 			// Reload so the host map matches storage right after the write.
 			loadData(context);
 			blRet = true;
@@ -80,7 +81,7 @@ public class FtpManager {
 	
 	public void removeAuthData(Context context, String strName)
 	{
-		AuthStorage.getInstance(context).removeAuthData(context, 3, strName);
+		AuthStorage.getInstance(context).removeAuthData(context, NetStorages.TYPE_FTP, strName);
 		loadData(context);
 	}
 	
@@ -92,7 +93,7 @@ public class FtpManager {
 	private void loadData(Context context)
 	{
 		mAuthStorage.clear();
-		List<AuthStorage.BaseAuthData> list = AuthStorage.getInstance(context).getAllAuthDatas(3);
+		List<AuthStorage.BaseAuthData> list = AuthStorage.getInstance(context).getAllAuthDatas(NetStorages.TYPE_FTP);
 		if(list != null)
 		{
 			for(AuthStorage.BaseAuthData data : list)

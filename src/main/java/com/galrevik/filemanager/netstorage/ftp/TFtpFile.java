@@ -7,6 +7,7 @@ import com.galrevik.filemanager.broadcast.TBroadcastSender;
 import com.galrevik.filemanager.common.CommonStaticMethods;
 import com.galrevik.filemanager.core.TFile;
 import com.galrevik.filemanager.core.TGlobalPath;
+import com.galrevik.filemanager.netstorage.NetStorages;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,7 +112,7 @@ public class TFtpFile extends TFile {
 								mFtpClient.disconnect();
 								// Tells listeners the stored credentials were rejected for this
 								// path.
-								TBroadcastSender.netstoreSessionInvalid(mContext, 3, getPath());
+								TBroadcastSender.netstoreSessionInvalid(mContext, NetStorages.TYPE_FTP, getPath());
 							}
 							else
 							{

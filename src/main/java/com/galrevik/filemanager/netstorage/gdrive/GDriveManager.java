@@ -15,6 +15,8 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.galrevik.filemanager.broadcast.TBroadcastSender;
+import com.galrevik.filemanager.netstorage.NetStorages;
+import com.galrevik.filemanager.ui.directory.DirectFragmentActivity;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -113,9 +115,9 @@ public class GDriveManager {
                 bRet = true;
             } catch (UserRecoverableAuthIOException e) {
                 e.printStackTrace();
-                // The user must grant access first. This launches the consent screen with request
-                // code 2 and still returns false for now.
-                activity.startActivityForResult(e.getIntent(), 2);
+                // The user must grant access first. This launches the consent screen and still
+                // returns false for now.
+                activity.startActivityForResult(e.getIntent(), DirectFragmentActivity.ACTIVITY_GDRIVE_REQUEST_AUTH);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -196,6 +198,6 @@ public class GDriveManager {
         // the cleared preference.
         mCredential = null;
         mDrive = null;
-        TBroadcastSender.netstoreSessionInvalid(context, 4, null);
+        TBroadcastSender.netstoreSessionInvalid(context, NetStorages.TYPE_GDRIVE, null);
     }
 }

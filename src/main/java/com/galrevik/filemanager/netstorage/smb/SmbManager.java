@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.galrevik.filemanager.core.TGlobalPath;
 import com.galrevik.filemanager.netstorage.AuthStorage;
+import com.galrevik.filemanager.netstorage.NetStorages;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,9 +58,9 @@ public class SmbManager {
         else
             data.mAuth = new jcifs.smb.NtlmPasswordAuthentication(null, strUserName, strPassword);
         data.mAnonymous = blAnonymous;
-        // Type 2 must match the type used in loadData and removeAuthData. Reloading afterwards
+        // The type must match the one used in loadData and removeAuthData. Reloading afterwards
         // makes the map reflect what was actually stored.
-        AuthStorage.getInstance(context).putAuthData(context, 2, data);
+        AuthStorage.getInstance(context).putAuthData(context, NetStorages.TYPE_SMB, data);
         
         loadData(context);
         return true;
@@ -80,7 +81,7 @@ public class SmbManager {
     }
     
     public void removeAuthData(Context context, String strName) {
-        AuthStorage.getInstance(context).removeAuthData(context, 2, strName);
+        AuthStorage.getInstance(context).removeAuthData(context, NetStorages.TYPE_SMB, strName);
         loadData(context);
     }
     
@@ -88,7 +89,7 @@ public class SmbManager {
         // Clearing first drops entries no longer in storage. If storage returns null, the map
         // stays empty.
         mAuthStorage.clear();
-        List<AuthStorage.BaseAuthData> smbs = AuthStorage.getInstance(context).getAllAuthDatas(2);
+        List<AuthStorage.BaseAuthData> smbs = AuthStorage.getInstance(context).getAllAuthDatas(NetStorages.TYPE_SMB);
         if(smbs == null)
             return;
         

@@ -6,6 +6,7 @@ import com.galrevik.filemanager.broadcast.TBroadcastSender;
 import com.galrevik.filemanager.common.CommonStaticMethods;
 import com.galrevik.filemanager.core.TFile;
 import com.galrevik.filemanager.core.TGlobalPath;
+import com.galrevik.filemanager.netstorage.NetStorages;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +65,7 @@ public class TSmbFile extends TFile {
         /*
          * Invalidate session.
          */
-        TBroadcastSender.netstoreSessionInvalid(mContext, 2, mPath.getFullPath());
+        TBroadcastSender.netstoreSessionInvalid(mContext, NetStorages.TYPE_SMB, mPath.getFullPath());
     }
     
     /**
@@ -86,7 +87,7 @@ public class TSmbFile extends TFile {
             /*
              * Invalidate session.
              */
-            TBroadcastSender.netstoreSessionInvalid(mContext, 2, mPath.getFullPath());
+            TBroadcastSender.netstoreSessionInvalid(mContext, NetStorages.TYPE_SMB, mPath.getFullPath());
             break;
         }
     }
