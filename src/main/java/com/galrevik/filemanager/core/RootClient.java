@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.code.juds.UnixDomainSocketClient;
 import com.galrevik.filemanager.common.TimeCostAnalyzer;
+import com.galrevik.filemanager.core.rootaccess.RAProtocolKeyMap;
 import com.galrevik.filemanager.utils.ByteArray;
 
 import java.io.ByteArrayInputStream;
@@ -174,8 +175,8 @@ public class RootClient {
      */
     public static String genRequestJson(long id, Object obj) throws JSONException {
         JSONObject reqObj = new JSONObject();
-        reqObj.put("1", id);
-        reqObj.put("2", obj);
+        reqObj.put(RAProtocolKeyMap.PROTOCOL_ID, id);
+        reqObj.put(RAProtocolKeyMap.DATA, obj);
         return reqObj.toString();
     }
 }

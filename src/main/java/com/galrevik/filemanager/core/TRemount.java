@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.galrevik.filemanager.common.SpConfig;
+import com.galrevik.filemanager.core.rootaccess.RAProtocolId;
+import com.galrevik.filemanager.core.rootaccess.RAProtocolKeyMap;
+import com.galrevik.filemanager.nativeinterface.FileSystemMode;
 import com.galrevik.filemanager.nativeinterface.FileSystemStatData;
 import com.galrevik.filemanager.nativeinterface.NativeUtils;
 
@@ -19,8 +22,7 @@ public class TRemount {
      */
     public static boolean isReadOnlyPartition(String path) {
         FileSystemStatData fsData = NativeUtils.fileSystemStat(path);
-        // flag bit 1: read-only mount
-        return (null != fsData) && 0 != (fsData.mFlags & 1L);
+        return (null != fsData) && 0 != (fsData.mFlags & FileSystemMode.MS_RDONLY);
     }
 
     /**
@@ -36,9 +38,10 @@ public class TRemount {
 
         try {
             JSONObject reqObj = new JSONObject();
-            reqObj.put("31", fsData.mMountDir);
-            reqObj.put("81", asRw?"2":"1");
-            String strRequest = RootClient.genRequestJson(10L, reqObj);
+            reqObj.put(RAProtocolKeyMap.File.PATH, fsData.mMountDir);
+            reqObj.put(RAProtocolKeyMap.Remount.ACTION,
+                    asRw ? RAProtocolKeyMap.Remount.VAL_MOUNT_RW : RAProtocolKeyMap.Remount.VAL_MOUNT_RO);
+            String strRequest = RootClient.genRequestJson(RAProtocolId.REQ_REMOUNT, reqObj);
             RootClient client = newRootClient(context);
 
             boolean result = client.request(strRequest);
@@ -47,15 +50,15 @@ public class TRemount {
 
                 // The "2" field is itself a JSON string, so it is parsed a second time.
                 JSONObject repObj = new JSONObject(resultTxt);
-                String repDataStr = repObj.getString("2");
+                String repDataStr = repObj.getString(RAProtocolKeyMap.DATA);
 
                 JSONObject repDataObj = new JSONObject(repDataStr);
-                int resultCode = repDataObj.getInt("21");
+                int resultCode = repDataObj.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 // Only result code 1 counts as success.
                 if (1 == resultCode) {
                     isSuccess = true;
                 } else {
-                    repDataObj.getInt("23");
+                    repDataObj.getInt(RAProtocolKeyMap.Response.FAIL_CODE);
                 }
             } else {
                 client.getResultCode();

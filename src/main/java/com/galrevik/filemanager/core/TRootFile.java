@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.galrevik.filemanager.common.SignalLocker;
 import com.galrevik.filemanager.common.SpConfig;
+import com.galrevik.filemanager.core.rootaccess.RAProtocolId;
+import com.galrevik.filemanager.core.rootaccess.RAProtocolKeyMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * File whose operations run through a root server: each call starts the server, then sends a
- * numbered JSON request over a RootClient and treats field "21" == 1 in the reply as success.
+ * numbered JSON request over a RootClient and treats Response.SUCCEED == 1 in the reply as
+ * success.
  */
 public class TRootFile extends TFile {
     private static final String TAG = TRootFile.class.getSimpleName();
@@ -41,18 +44,18 @@ public class TRootFile extends TFile {
         TFile[] __files = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("31",path);
+            jo.put(RAProtocolKeyMap.File.PATH,path);
             // "sub" asks for the children of the path; loadAttri sends "self" with the same
             // request type to get the path itself.
-            jo.put("41", "sub");
-            String request = RootClient.genRequestJson(1L,jo);
+            jo.put(RAProtocolKeyMap.ListFile.MODE, RAProtocolKeyMap.ListFile.MODE_VAL_SUB);
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_LIST, jo);
             RootClient client = newRootClient();
             boolean requestSuc = client.request(request);
             if (requestSuc) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                // Field "2" holds the listing as a JSON string, which is parsed a second time.
-                String data = json.getString("2");
+                // The DATA field holds the listing as a JSON string, which is parsed a second time.
+                String data = json.getString(RAProtocolKeyMap.DATA);
                 JSONArray joFiles = new JSONArray(data);
                 int nCount = joFiles.length();
                 for (int i = 0; i < nCount; i++) {
@@ -97,19 +100,19 @@ public class TRootFile extends TFile {
             // is sent.
             JSONArray files = new JSONArray();
             files.put(path);
-            String request = RootClient.genRequestJson(2L,files);
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_DELETE, files);
             RootClient client = newRootClient();
             boolean requestSuc = client.request(request);
             if (requestSuc) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                String data = json.getString("2");
+                String data = json.getString(RAProtocolKeyMap.DATA);
                 JSONObject joData = new JSONObject(data);
-                int success = joData.getInt("21");
+                int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
                     return true;
                 } else {
-                    int successCount = joData.getInt("22");
+                    int successCount = joData.getInt(RAProtocolKeyMap.Response.FAILED);
                 }
             } else {
                int resultCode = client.getResultCode();
@@ -129,24 +132,24 @@ public class TRootFile extends TFile {
         try {
             JSONObject jo = new JSONObject();
             // "11" is this file as the source and "12" is the target path.
-            jo.put("12", path__);
-            jo.put("11", path);
+            jo.put(RAProtocolKeyMap.Copy.DST_PATH, path__);
+            jo.put(RAProtocolKeyMap.Copy.SRC_PATH, path);
             // This request passes the JSON as a string, unlike the other requests, which pass the
             // JSONObject.
-            String request = RootClient.genRequestJson(3L,jo.toString());
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_COPY, jo.toString());
             RootClient client = newRootClient();
             boolean requestSuc = client.request(request);
             if (requestSuc) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                String data = json.getString("2");
+                String data = json.getString(RAProtocolKeyMap.DATA);
                 JSONObject joData = new JSONObject(data);
-                int success = joData.getInt("21");
+                int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
                     l.onFinish();
                     return true;
                 } else {
-                    int sucCount = joData.getInt("23");
+                    int sucCount = joData.getInt(RAProtocolKeyMap.Response.FAIL_CODE);
                 }
             } else {
                 int resultCode = client.getResultCode();
@@ -165,22 +168,22 @@ public class TRootFile extends TFile {
         TRootServerStartup.start(context);
         try {
             JSONObject jo = new JSONObject();
-            jo.put("51",path);
-            jo.put("52", path__.getPath());
-            String request = RootClient.genRequestJson(6L,jo);
+            jo.put(RAProtocolKeyMap.Rename.OLD_PATH,path);
+            jo.put(RAProtocolKeyMap.Rename.NEW_PATH, path__.getPath());
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_RENAME, jo);
             RootClient client = newRootClient();
             boolean requestSuc = client.request(request);
             if (requestSuc) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                // Here field "2" is read as a nested object, not as a string to be parsed again as
+                // Here the DATA field is read as a nested object, not as a string to be parsed again as
                 // in delete.
-                JSONObject joData = json.getJSONObject("2");
-                int success = joData.getInt("21");
+                JSONObject joData = json.getJSONObject(RAProtocolKeyMap.DATA);
+                int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
                     return true;
                 } else {
-                    int sucCount = joData.getInt("23");
+                    int sucCount = joData.getInt(RAProtocolKeyMap.Response.FAIL_CODE);
                 }
             } else {
                 int resultCode = client.getResultCode();
@@ -196,19 +199,19 @@ public class TRootFile extends TFile {
         TRootServerStartup.start(context);
         try {
             JSONObject jo = new JSONObject();
-            jo.put("31",path);
-            String request = RootClient.genRequestJson(5L,jo);
+            jo.put(RAProtocolKeyMap.File.PATH,path);
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_MAKE_DIR, jo);
             RootClient client = newRootClient();
             boolean requestSuc = client.request(request);
             if (requestSuc) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                JSONObject joData = json.getJSONObject("2");
-                int success = joData.getInt("21");
+                JSONObject joData = json.getJSONObject(RAProtocolKeyMap.DATA);
+                int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
                     return true;
                 } else {
-                    int sucCount = joData.getInt("23");
+                    int sucCount = joData.getInt(RAProtocolKeyMap.Response.FAIL_CODE);
                 }
             } else {
                 int resultCode = client.getResultCode();
@@ -223,20 +226,20 @@ public class TRootFile extends TFile {
         TRootServerStartup.start(context);
         try {
             JSONObject jo = new JSONObject();
-            jo.put("31", path);
-            String request = RootClient.genRequestJson(4L,jo);
+            jo.put(RAProtocolKeyMap.File.PATH, path);
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_CREATE_FILE, jo);
             RootClient client = newRootClient();
             boolean requestSuc = client.request(request);
             if (requestSuc) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                String data = json.getString("2");
+                String data = json.getString(RAProtocolKeyMap.DATA);
                 JSONObject joData = new JSONObject(data);
-                int success = joData.getInt("21");
+                int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
                     return true;
                 } else {
-                   int sucCount = joData.getInt("23");
+                   int sucCount = joData.getInt(RAProtocolKeyMap.Response.FAIL_CODE);
                 }
             } else {
                 int resultCode = client.getResultCode();
@@ -400,15 +403,15 @@ public class TRootFile extends TFile {
                     TRootServerStartup.start(context);
                     try {
                         JSONObject jo = new JSONObject();
-                        jo.put("31", path);
-                        jo.put("41", "self");
-                        String request = RootClient.genRequestJson(1L, jo);
+                        jo.put(RAProtocolKeyMap.File.PATH, path);
+                        jo.put(RAProtocolKeyMap.ListFile.MODE, RAProtocolKeyMap.ListFile.MODE_VAL_SELF);
+                        String request = RootClient.genRequestJson(RAProtocolId.REQ_LIST, jo);
                         RootClient client = newRootClient();
                         boolean bRet = client.request(request);
                         if (bRet) {
                             String strRet = client.getResponse();
                             JSONObject json = new JSONObject(strRet);
-                            String data = json.getString("2");
+                            String data = json.getString(RAProtocolKeyMap.DATA);
                             JSONArray joFiles = new JSONArray(data);
                             // Only the first entry is used; an empty array throws and falls
                             // through to the defaults.
@@ -439,31 +442,31 @@ public class TRootFile extends TFile {
         if(joFile == null){
             return null;
         }
-        // "31" is required; without it the whole listing or load fails.
-        String path = joFile.getString("31");
+        // The path is required; without it the whole listing or load fails.
+        String path = joFile.getString(RAProtocolKeyMap.File.PATH);
         TRootFile root_file = new TRootFile(context,path);
         FileAttri attri = new FileAttri();
-        if (joFile.has("32")) {
-            attri.size = joFile.getLong("32");
+        if (joFile.has(RAProtocolKeyMap.File.SIZE)) {
+            attri.size = joFile.getLong(RAProtocolKeyMap.File.SIZE);
         }
-        if (joFile.has("33")) {
+        if (joFile.has(RAProtocolKeyMap.File.LAST_MODIFIED)) {
             // Example: 1700000000 seconds becomes 1700000000000 milliseconds.
-            attri.lastModified = joFile.getLong("33") * 1000;//java file unit is mill rootserver unit is second
+            attri.lastModified = joFile.getLong(RAProtocolKeyMap.File.LAST_MODIFIED) * 1000;//java file unit is mill rootserver unit is second
         }
-        if (joFile.has("34")) {
-            attri.isDirectory = joFile.getBoolean("34");
+        if (joFile.has(RAProtocolKeyMap.File.IS_DIRECTORY)) {
+            attri.isDirectory = joFile.getBoolean(RAProtocolKeyMap.File.IS_DIRECTORY);
         }
-        if (joFile.has("35")) {
-            attri.isFile = joFile.getBoolean("35");
+        if (joFile.has(RAProtocolKeyMap.File.IS_FILE)) {
+            attri.isFile = joFile.getBoolean(RAProtocolKeyMap.File.IS_FILE);
         }
-        if (joFile.has("36")) {
-            attri.writable = joFile.getBoolean("36");
+        if (joFile.has(RAProtocolKeyMap.File.WRITABLE)) {
+            attri.writable = joFile.getBoolean(RAProtocolKeyMap.File.WRITABLE);
         }
-        if (joFile.has("37")) {
-            attri.readable = joFile.getBoolean("37");
+        if (joFile.has(RAProtocolKeyMap.File.READABLE)) {
+            attri.readable = joFile.getBoolean(RAProtocolKeyMap.File.READABLE);
         }
-        if (joFile.has("38")) {
-            attri.exist = joFile.getBoolean("38");
+        if (joFile.has(RAProtocolKeyMap.File.FILE_EXISTS)) {
+            attri.exist = joFile.getBoolean(RAProtocolKeyMap.File.FILE_EXISTS);
         }
         root_file.mAttri = attri;
         return root_file;
@@ -488,29 +491,29 @@ public class TRootFile extends TFile {
         TRootServerStartup.start(context);
         try {
             JSONObject jo = new JSONObject();
-            jo.put("31", path);
+            jo.put(RAProtocolKeyMap.File.PATH, path);
             if (-1 != mode) {
-                jo.put("71", mode);
+                jo.put(RAProtocolKeyMap.ChangePermission.MODE, mode);
             }
             if (-1 != ownerId) {
-                jo.put("72", ownerId);
+                jo.put(RAProtocolKeyMap.ChangePermission.USER_ID, ownerId);
             }
             if (-1 != groupId) {
-                jo.put("73", groupId);
+                jo.put(RAProtocolKeyMap.ChangePermission.GROUP_ID, groupId);
             }
-            String request = RootClient.genRequestJson(9L, jo);
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_CH_PERMISSION, jo);
             RootClient client = newRootClient();
             boolean requestSuc = client.request(request);
             if (requestSuc) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                String data = json.getString("2");
+                String data = json.getString(RAProtocolKeyMap.DATA);
                 JSONObject joData = new JSONObject(data);
-                int success = joData.getInt("21");
+                int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
                     return true;
                 } else {
-                    int sucCount = joData.getInt("23");
+                    int sucCount = joData.getInt(RAProtocolKeyMap.Response.FAIL_CODE);
                 }
             } else {
                 int resultCode = client.getResultCode();

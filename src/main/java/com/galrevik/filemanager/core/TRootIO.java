@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.galrevik.filemanager.common.SpConfig;
+import com.galrevik.filemanager.core.rootaccess.RAProtocolId;
+import com.galrevik.filemanager.core.rootaccess.RAProtocolKeyMap;
 
 import java.io.IOException;
 
@@ -44,12 +46,12 @@ public class TRootIO {
         try {
             // Any mode other than MODE_READ opens the file for writing.
             if (MODE_READ == mode) {
-                jo.put("61", "1");
+                jo.put(RAProtocolKeyMap.FileIO.OP_TYPE, RAProtocolKeyMap.FileIO.VAL_RD_OPEN);
             } else {
-                jo.put("61", "2");
+                jo.put(RAProtocolKeyMap.FileIO.OP_TYPE, RAProtocolKeyMap.FileIO.VAL_WR_OPEN);
             }
-            jo.put("31", path);
-            String request = RootClient.genRequestJson(7L, jo);
+            jo.put(RAProtocolKeyMap.File.PATH, path);
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_FILEIO, jo);
             // An existing client is reused; close() clears it, so a new client is made after
             // close.
             if (client == null) {
@@ -60,8 +62,8 @@ public class TRootIO {
             if (bRet) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                JSONObject joData = json.getJSONObject("2");
-                int success = joData.getInt("21");
+                JSONObject joData = json.getJSONObject(RAProtocolKeyMap.DATA);
+                int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
                     isOpened = true;
                     return true;
@@ -87,28 +89,28 @@ public class TRootIO {
         }
         JSONObject jo = new JSONObject();
         try {
-            jo.put("61", "5");
+            jo.put(RAProtocolKeyMap.FileIO.OP_TYPE, RAProtocolKeyMap.FileIO.VAL_LSEEK);
             if(SEEK_SET==where){
-                jo.put("64","6");
+                jo.put(RAProtocolKeyMap.FileIO.SEEK_WHENCE, RAProtocolKeyMap.FileIO.VAL_SEEK_SET);
             } else if(SEEK_CUR==where){
-                jo.put("64","7");
+                jo.put(RAProtocolKeyMap.FileIO.SEEK_WHENCE, RAProtocolKeyMap.FileIO.VAL_SEEK_CUR);
             } else if(SEEK_END==where){
-                jo.put("64","8");
+                jo.put(RAProtocolKeyMap.FileIO.SEEK_WHENCE, RAProtocolKeyMap.FileIO.VAL_SEEK_END);
             } else{
                 // Thrown inside the try but not caught, because only JSONException is handled.
                 throw new IOException("where invalid");
             }
-            jo.put("65",offset);
-            String request = RootClient.genRequestJson(7L, jo);
+            jo.put(RAProtocolKeyMap.FileIO.SEEK_OFFSET,offset);
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_FILEIO, jo);
             boolean bRet = client.request(request, true);
             if (bRet) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                JSONObject joData = json.getJSONObject("2");
-                int success = joData.getInt("21");
+                JSONObject joData = json.getJSONObject(RAProtocolKeyMap.DATA);
+                int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
                     // Returns the new absolute offset, or -1 on any failure.
-                    long curOff = joData.getLong("66");
+                    long curOff = joData.getLong(RAProtocolKeyMap.FileIO.SEEK_RESULT);
                     return curOff;
                 }
             }
@@ -148,18 +150,18 @@ public class TRootIO {
         }
         JSONObject jo = new JSONObject();
         try {
-            jo.put("61", "4");
-            jo.put("62", byteCount);
+            jo.put(RAProtocolKeyMap.FileIO.OP_TYPE, RAProtocolKeyMap.FileIO.VAL_WRITE);
+            jo.put(RAProtocolKeyMap.FileIO.OP_SIZE, byteCount);
             // Only the byteCount bytes starting at byteOffset are encoded, not the whole array.
             String base64Data = Base64.encodeToString(b, byteOffset,byteCount,Base64.DEFAULT);
-            jo.put("63", base64Data);
-            String request = RootClient.genRequestJson(7L, jo);
+            jo.put(RAProtocolKeyMap.FileIO.BASE64STREAM, base64Data);
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_FILEIO, jo);
             boolean bRet = client.request(request, true);
             if (bRet) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                JSONObject joData = json.getJSONObject("2");
-                int success = joData.getInt("21");
+                JSONObject joData = json.getJSONObject(RAProtocolKeyMap.DATA);
+                int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
                     return true;
                 }
@@ -205,22 +207,22 @@ public class TRootIO {
         }
         JSONObject jo = new JSONObject();
         try {
-            jo.put("61", "3");
-            jo.put("62", byteCount);
-            String request = RootClient.genRequestJson(7L, jo);
+            jo.put(RAProtocolKeyMap.FileIO.OP_TYPE, RAProtocolKeyMap.FileIO.VAL_READ);
+            jo.put(RAProtocolKeyMap.FileIO.OP_SIZE, byteCount);
+            String request = RootClient.genRequestJson(RAProtocolId.REQ_FILEIO, jo);
             boolean bRet = client.request(request, true);
             if (bRet) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                JSONObject joData = json.getJSONObject("2");
-                int success = joData.getInt("21");
+                JSONObject joData = json.getJSONObject(RAProtocolKeyMap.DATA);
+                int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
-                    int readByteCount = joData.getInt("62");
+                    int readByteCount = joData.getInt(RAProtocolKeyMap.FileIO.OP_SIZE);
                     // A count of zero from the server marks end of file.
                     if(readByteCount==0){
                         return -1;
                     }
-                    String base64Data = joData.getString("63");
+                    String base64Data = joData.getString(RAProtocolKeyMap.FileIO.BASE64STREAM);
                     byte[] byte_data = Base64.decode(base64Data, Base64.DEFAULT);
                     // The decoded data must fit the requested span, or it would overrun the
                     // caller's buffer slice.
