@@ -6,6 +6,7 @@ import android.util.Log;
 import com.galrevik.filemanager.common.TimeCostAnalyzer;
 import com.galrevik.filemanager.core.TFile;
 import com.galrevik.filemanager.datacenter.DocumentFilesRender;
+import com.galrevik.filemanager.datacenter.DocumentTypeManager;
 import com.galrevik.filemanager.datastructure.OriginalFileData;
 import com.galrevik.filemanager.datastructure.TypedDocumentData;
 import com.galrevik.filemanager.entities.BaseFile;
@@ -35,7 +36,8 @@ public class FileModel {
      */
     public List<FileInfo> getFileList(TypedDocumentData item) {
         List<FileInfo> list = new ArrayList<FileInfo>();
-        DocumentFilesRender dfr = new DocumentFilesRender(mContext, item.mSubPaths, item.mSubPathIds, 5);
+        DocumentFilesRender dfr = new DocumentFilesRender(mContext, item.mSubPaths, item.mSubPathIds,
+                DocumentTypeManager.DOCUMENT_TYPE_DOCUMENT);
         List<OriginalFileData> ofData = dfr.getFilePathList(-1, -1);
         if (ofData == null || ofData.size() <= 0)
             return list;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.format.Formatter;
 
 import com.galrevik.filemanager.datacenter.DocumentFilesRender;
+import com.galrevik.filemanager.datacenter.DocumentTypeManager;
 import com.galrevik.filemanager.datastructure.OriginalFileData;
 import com.galrevik.filemanager.datastructure.TypedDocumentData;
 import com.galrevik.filemanager.entities.MusicVo;
@@ -37,7 +38,8 @@ public class MusicModel {
      */
     public List<MusicVo> getMusicList(TypedDocumentData item){
         List<MusicVo> list = new ArrayList<MusicVo>();
-        DocumentFilesRender dfr = new DocumentFilesRender(mContext, item.mSubPaths, item.mSubPathIds, 1);
+        DocumentFilesRender dfr = new DocumentFilesRender(mContext, item.mSubPaths, item.mSubPathIds,
+                DocumentTypeManager.DOCUMENT_TYPE_AUDIO);
         List<OriginalFileData> ofData = dfr.getFilePathList(-1, -1);
         if( ofData == null || ofData.size() <= 0)
             return list;
