@@ -77,12 +77,12 @@ public class RollView extends ImageView {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int width = RollView.this.getLayoutParams().width;
-                    Log.d(RollView.TAG, "Post view layoutParams width:" + width + " &view width:" + RollView.this.getWidth());
+                    int width = getLayoutParams().width;
+                    Log.d(TAG, "Post view layoutParams width:" + width + " &view width:" + getWidth());
                     // Centres the view in its slot. A 216 px slot and a 180 px view give an 18 px
                     // offset.
-                    RollView.this.mGapOffset = (RollView.this.mBarGap - width) / 2;
-                    RollView.this.smoothScrollTo();
+                    mGapOffset = (mBarGap - width) / 2;
+                    smoothScrollTo();
                 }
             }, 50L);
         }
@@ -107,7 +107,7 @@ public class RollView extends ImageView {
             @Override
             public void onAnimationEnd(Animation animation2) {
                 // The view is made visible only once it has been positioned.
-                RollView.this.setVisibility(View.VISIBLE);
+                setVisibility(View.VISIBLE);
             }
         });
         startAnimation(animation);
