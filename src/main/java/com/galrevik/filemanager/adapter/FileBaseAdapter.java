@@ -141,11 +141,8 @@ public class FileBaseAdapter extends BaseAdapter implements IFileExploreListAdap
                 // The size and date text is built once per item and kept on the ItemData.
                 // Directories never get it.
                 if (itemData.sizeAndDate == null) {
-                    itemData.sizeAndDate = new StringBuilder(Formatter.formatFileSize(mContext, file.getSize()))
-                            .append(" ")
-                            .append(TimeUtils.getInstance(mContext)
-                                    .convertMillisToDate(file.getModifyTime()))
-                            .toString();
+                    itemData.sizeAndDate = Formatter.formatFileSize(mContext, file.getSize()) + " "
+                            + TimeUtils.getInstance(mContext).convertMillisToDate(file.getModifyTime());
                 }
                 finalHolder.otherInfo.setText(itemData.sizeAndDate);
                 finalHolder.otherInfo.setVisibility(View.VISIBLE);
