@@ -176,8 +176,8 @@ public class TRootFile extends TFile {
             if (requestSuc) {
                 String strRet = client.getResponse();
                 JSONObject json = new JSONObject(strRet);
-                // Here the DATA field is read as a nested object, not as a string to be parsed again as
-                // in delete.
+                // Here the DATA field is read as a nested object, not as a string to be parsed again
+                // as in delete.
                 JSONObject joData = json.getJSONObject(RAProtocolKeyMap.DATA);
                 int success = joData.getInt(RAProtocolKeyMap.Response.SUCCEED);
                 if (1 == success) {
