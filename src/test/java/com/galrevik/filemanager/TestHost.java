@@ -40,6 +40,9 @@ public final class TestHost {
     }
 
     public static void install() {
+        // Named here, not on first use: a background thread of the last test that asks for the
+        // storage between the tests would otherwise hand this test the last test's folder.
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         // Each test has a new storage folder; the app caches the storage path and listings for the
