@@ -133,7 +133,6 @@ public class ImageBrowserAdapter extends PagerAdapter {
 		}
 		mCurrentPos = position;
 		if (mBitmap != null && !mBitmap.isRecycled()) {
-	           boolean  isClean = mBitmap.isRecycled();
 	           mBitmap = null;
 		}
 		// stop only sets a flag. A stopped task skips decoding if it has not started, and recycles
@@ -289,7 +288,6 @@ public class ImageBrowserAdapter extends PagerAdapter {
 			// Revert to the ImageResizer image before the zoom-out animation runs.
 			mImageResizer.loadImage(mPhotos.get(mCurrentPos), mImageView);
 			if (mBitmap != null && !mBitmap.isRecycled()) {
-				boolean  isClean = mBitmap.isRecycled();
 				mBitmap = null;
 			}
 			mImageView.zoomOut(view, parent, inListener);

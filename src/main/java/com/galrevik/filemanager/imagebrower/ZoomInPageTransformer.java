@@ -30,7 +30,6 @@ public class ZoomInPageTransformer implements ViewPager.PageTransformer {
 			// At -0.5 the outgoing page has alpha 0.5 and scale 1.25. At -1 it reaches alpha 0 and
 			// scale 1.5, so it grows while it fades.
 			final float interpolatedTime = Math.abs(position);//取时间因子的绝对值,从1到0；即从当前页向左滑动百分比
-			float rotateY = 180 * interpolatedTime;
 			imageView.setAlpha(mFromAlpha + (mToAlpha - mFromAlpha)
 					* interpolatedTime);
 			imageView.setScaleX(1 + interpolatedTime * 0.5f);//缩放因子 1.5～1.0
