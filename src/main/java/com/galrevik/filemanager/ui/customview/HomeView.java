@@ -264,8 +264,6 @@ public class HomeView extends View implements IconOnClickListener{
         paint.getTextBounds(str, 0, str.length(), bounds);
         int w = bounds.width();
         int h = bounds.height();
-        int left = (int) (rect.left + (rect.width() - w) / 2f);
-        int buttom = (int) (rect.top + (rect.height() - h)/ 2f + 0.2f * mDiskUsageCircleRadius);
 
         // Centres the text on mDataPoint: shifts left by half its width, and puts the baseline
         // half its bound height below the centre.

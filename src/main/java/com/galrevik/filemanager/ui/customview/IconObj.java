@@ -138,7 +138,6 @@ public abstract class IconObj {
             super.applyTransformation(interpolatedTime, t);
             float scaleX = 1.0f;
             float scaleY = 1.0f;
-            float scaleFactor = getScaleFactor();
             if(mFromX != 1.0f || mToX != 1.0f) {
                 scaleX = mFromX + (mToX - mFromX) * interpolatedTime;
             }
