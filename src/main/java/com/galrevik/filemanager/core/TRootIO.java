@@ -250,7 +250,7 @@ public class TRootIO {
         long length = -1;
         if(-1 != curOffset) {
             length = seek(0, TRootIO.SEEK_END);
-            long tempOffset = seek(curOffset, TRootIO.SEEK_SET);
+            seek(curOffset, TRootIO.SEEK_SET);
         }
         return length;
     }
