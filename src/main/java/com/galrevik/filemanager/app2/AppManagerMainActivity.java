@@ -174,26 +174,26 @@ public class AppManagerMainActivity extends BaseActivity implements OnFragmentCh
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				// arg2 is the pixel offset, so the pointer follows a swipe in progress.
-				mRollView.move(arg0, (int) arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				// The pixel offset lets the pointer follow a swipe in progress.
+				mRollView.move(position, positionOffsetPixels);
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// A selection made on the old page must not stay active on the new one.
 				if (mMode != null) {
 					mMode.finish();
 				}
-				switchTabBtn(mCurrentBtn, findViewById(mBtnId[arg0]), false);
-				mCurrentBtn = findViewById(mBtnId[arg0]);
-				mRollView.smoothScrollTo(arg0);
+				switchTabBtn(mCurrentBtn, findViewById(mBtnId[position]), false);
+				mCurrentBtn = findViewById(mBtnId[position]);
+				mRollView.smoothScrollTo(position);
 				
-				mCurPager = mPageList.get(arg0);
+				mCurPager = mPageList.get(position);
 				// Each page loads its list once, on the first time it is shown.
 				if (mCurPager.isFirstShow()) {
 					mCurPager.refreshList();
@@ -232,9 +232,9 @@ public class AppManagerMainActivity extends BaseActivity implements OnFragmentCh
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// The page objects are the views themselves, so an identity check is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
